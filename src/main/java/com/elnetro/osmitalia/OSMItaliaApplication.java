@@ -39,6 +39,7 @@ public class OSMItaliaApplication extends Application implements LifecycleObserv
     @Override
     public void onCreate() {
         super.onCreate();
+        mIstance = this;
 
         // Created before the OneSignal setup below, which registers this handler for opened
         // notifications.
