@@ -68,7 +68,7 @@ rm -rf "$T/generated-sources/r" "$T/resources.ap_"; mkdir -p "$T/generated-sourc
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MAN" -I "$FW" "${RES_ARGS[@]}" \
   -J "$T/generated-sources/r" --custom-package "$PKG" --extra-packages "$EXTRA" \
-  -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 || { grep -v -i 'warning' "$T/aapt.log" | head -100; echo "aapt failed"; exit 1; }
+  $( [ -d "$MAIN/assets" ] && echo "-A $MAIN/assets" ) -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 || { grep -v -i 'warning' "$T/aapt.log" | head -100; echo "aapt failed"; exit 1; }
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$MAN
 android_resource_apk=$T/resources.ap_
