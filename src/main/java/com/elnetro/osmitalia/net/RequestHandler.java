@@ -5,7 +5,11 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue. Each request is tagged with the context it was queued for, so
@@ -17,7 +21,9 @@ public class RequestHandler {
     private RequestQueue requestQueue;
 
     private RequestHandler(Context context) {
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // Built as Volley.newRequestQueue builds it on current Android, without its pre-2.3 Apache HTTP branch
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized RequestHandler getInstance(Context context) {

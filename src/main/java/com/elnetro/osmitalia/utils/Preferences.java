@@ -94,6 +94,14 @@ public class Preferences {
         getPrefs(context).edit().putInt(LAST_READ_PUSH, notificationId).apply();
     }
 
+    public static boolean isNewPush(Context context) {
+        return getPrefs(context).getBoolean(NEW_PUSH, false);
+    }
+
+    public static int getLastReadPush(Context context) {
+        return getPrefs(context).getInt(LAST_READ_PUSH, 0);
+    }
+
     public static boolean isTutorialShown(Context context) {
         return getPrefs(context).getBoolean(TUTORIAL_SHOWN, false);
     }

@@ -4,9 +4,9 @@ import com.vimeo.networking.Configuration;
 
 /**
  * Entry point to the Vimeo API client of com.vimeo.networking. Its certificate pinning is turned
- * off: the library pins through OkHttpClient.Builder.sslSocketFactory(SSLSocketFactory), which the
- * OkHttp 3.14 in use refuses on Java 9 and later, so initialize would throw; the platform's trusted
- * certificates check the API host instead.
+ * off: the library pins through OkHttpClient.Builder.sslSocketFactory(SSLSocketFactory), from
+ * which the OkHttp in use cannot extract a trust manager, so initialize would throw; the platform's
+ * trusted certificates check the API host instead.
  */
 public class VimeoClient {
 
