@@ -9,13 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnetro.osmitalia.activities.MainActivity;
+import com.elnetro.osmitalia.stub.State;
 import com.elnetro.osmitalia.stub.WebService;
+import com.elnetro.osmitalia.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,14 +40,60 @@ public final class AppRun {
     }
 
     /** Starts the stand-in and the manifest's providers, then the launcher activity. */
-    public static Activity launch() throws Exception {
+    public static MainActivity launch() throws Exception {
         WebService.start();
+        // a new process: the app's singletons of an earlier test hold a database and queue that are gone
+        for (String singleton : new String[]{"utils.DatabaseHelper", "net.RequestHandler"}) {
+            Field instance = Class.forName("com.elnetro.osmitalia." + singleton).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ProviderInfo[] providers = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
             app().getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
-        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return (MainActivity) start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** A new active user of the stand-in, without a pass, with the password "Password1". */
+    public static State.User newUser(String name) {
+        State state = WebService.state();
+        synchronized (state) {
+            State.User user = new State.User();
+            user.userid = Collections.max(state.users.keySet()) + 1;
+            user.name = name;
+            user.surname = "Prova";
+            user.email = name.toLowerCase() + user.userid + "@example.it";
+            user.passwd = "Password1";
+            user.phone = "3331234567";
+            user.company = "";
+            user.companyRole = "";
+            user.creationDate = LocalDate.now().toString();
+            user.status = 1;
+            user.privacy = 1;
+            state.users.put(user.userid, user);
+            return user;
+        }
+    }
+
+    /** Test code alone gives a user a pass: the first pass of the catalogue, for thirty days. */
+    public static void givePass(State.User user) {
+        user.passId = ((Number) ((java.util.Map<?, ?>) ((List<?>) WebService.state().data.get("passes")).get(0)).get("passid")).intValue();
+        user.passExpiry = LocalDate.now().plusDays(30);
+    }
+
+    /** Logs in through the Account tab as a person would: "Accedi", email, password, the button. */
+    public static void logIn(MainActivity main, String email, String password) {
+        main.viewPager.setCurrentItem(3);
+        settle();
+        main.findViewById(R.id.tv_account_enter).performClick();
+        settle();
+        ((TextView) main.findViewById(R.id.et_account_user_email)).setText(email);
+        ((TextView) main.findViewById(R.id.et_account_user_password)).setText(password);
+        main.findViewById(R.id.btn_account_login).performClick();
+        waitUntil(() -> Preferences.getUserID(app()) != 0, 10000);
+        settle();
     }
 
     /** Creates, starts and resumes the activity that an intent names, then lets the app settle. */
@@ -80,6 +132,25 @@ public final class AppRun {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** The first visible TextView (or Button) under a view that shows this text, or null. */
+    public static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
