@@ -32,6 +32,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppRun {
 
+    private static long lastClock;
+
     private AppRun() {
     }
 
@@ -42,6 +44,10 @@ public final class AppRun {
     /** Starts the stand-in and the manifest's providers, then the launcher activity. */
     public static MainActivity launch() throws Exception {
         WebService.start();
+        // a device's clock runs on across starts, Robolectric's starts again in each test: the apps' static
+        // click debouncing (last click time) would drop every click until it caught up
+        long behind = lastClock + 1000 - android.os.SystemClock.elapsedRealtime();
+        if (behind > 0) ShadowLooper.idleMainLooper(behind, java.util.concurrent.TimeUnit.MILLISECONDS);
         // a new process: the app's singletons of an earlier test hold a database and queue that are gone
         for (String singleton : new String[]{"utils.DatabaseHelper", "net.RequestHandler"}) {
             Field instance = Class.forName("com.elnetro.osmitalia." + singleton).getDeclaredField("instance");
@@ -107,6 +113,23 @@ public final class AppRun {
     /** Runs the main looper until the app's network answers have arrived and nothing is left to do. */
     public static void settle() {
         waitUntil(() -> false, 1500);
+    }
+
+    /** As settle, while the app's clock runs too (delayed posts, also those the answers make; click debouncing). */
+    public static void later() {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return false;
+        }, 1500);
+        lastClock = android.os.SystemClock.elapsedRealtime();
+    }
+
+    /** Taps the first visible view showing this text, through the nearest parent that takes clicks. */
+    public static void click(View root, String text) {
+        View view = viewWithText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        later();
     }
 
     /** Runs the main looper until the condition holds; false when the time ran out first. */

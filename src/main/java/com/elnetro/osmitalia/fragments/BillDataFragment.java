@@ -208,8 +208,8 @@ public class BillDataFragment extends Fragment {
                     mLinearPrivateFields.setVisibility(View.VISIBLE);
                     mLinearCompanyFields.setVisibility(View.GONE);
 
-                    mEtCommonPec.setVisibility(View.GONE);
-                    mEtCommonReceiverCode.setVisibility(View.GONE);
+                    mTxtCommonPec.setVisibility(View.GONE);
+                    mTxtCommonReceiverCode.setVisibility(View.GONE);
 
                     break;
                 case R.id.radio_company:
@@ -217,8 +217,8 @@ public class BillDataFragment extends Fragment {
                     mLinearCompanyFields.setVisibility(View.VISIBLE);
                     mLinearPrivateFields.setVisibility(View.GONE);
 
-                    mEtCommonPec.setVisibility(View.VISIBLE);
-                    mEtCommonReceiverCode.setVisibility(View.VISIBLE);
+                    mTxtCommonPec.setVisibility(View.VISIBLE);
+                    mTxtCommonReceiverCode.setVisibility(View.VISIBLE);
                     break;
             }
         });

@@ -762,10 +762,10 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             @Override
             public void failure(VimeoError error) {
                 error.printStackTrace();
-                ((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).setDownloadInProgress(true);
+                ((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).setDownloadInProgress(false);
                 ((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).setDownloadProgressPercent(0);
                 if (Constants.currentlyDownloadingList.contains(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId())) {
-                    Constants.currentlyDownloadingList.add(Integer.valueOf(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId()));
+                    Constants.currentlyDownloadingList.remove(Integer.valueOf(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId()));
                 }
                 Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_LONG).show();
             }
@@ -774,7 +774,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
 
     private void changeRouteReminder(final int mRouteId, final int position) {
         // Sends the opposite of the stored flag: 1 when the reminder is currently off, 0 when it
-        // is on. The model is not changed here.
+        // is on. The model follows once the server took it.
         VolleyRequest.changeRouteReminder(context, mRouteId, mGoalModelArrayList.get(position).getReminder() ? 0 : 1, new VolleyCallback() {
             @Override
             public void onSuccessResponse(JSONObject result) {
@@ -782,7 +782,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                     if (getActivity() != null) {
                         try {
                             if (result.has("success")) {
-                                result.getBoolean("success");
+                                if (result.getBoolean("success"))
+                                    mGoalModelArrayList.get(position).setReminder(!mGoalModelArrayList.get(position).getReminder());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -90,8 +90,6 @@ public class ExploreFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         fragmentManager = getChildFragmentManager();
-        // Cached once per view, so the offline cache key stays the user seen when the view was
-        // created.
         userIDString = String.valueOf(Preferences.getUserID(context));
         // The last course opens only when no service is running, the activity was not opened from
         // a notification and a last course ID exists (-1 means none).
@@ -121,6 +119,8 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // the user may have logged in or out since the view was created
+        userIDString = String.valueOf(Preferences.getUserID(context));
 
         boolean loadExplore = false;
         boolean isSearchFragment = false;

@@ -231,7 +231,7 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
     private int showRoute(JSONObject result) throws JSONException {
         routeJson = result;
         JSONObject route = result.getJSONObject("route");
-        String title = route.optString("goal");
+        String title = route.optString("title");
         routePhoto = route.optString("photo");
         mTextRouteTitle.setText(title);
         minimizedCourseTv.setText(title);

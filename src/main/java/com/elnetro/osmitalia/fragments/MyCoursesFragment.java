@@ -175,6 +175,8 @@ public class MyCoursesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // the user may have logged in or out since the view was created
+        userIDString = String.valueOf(Preferences.getUserID(context));
 
         // true when an online refresh of the whole list has been started
         boolean toRefresh=false;

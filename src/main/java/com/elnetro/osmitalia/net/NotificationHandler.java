@@ -22,7 +22,11 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
 
     private static final String TAG = NotificationHandler.class.getSimpleName();
 
-    private Activity activity;
+    /**
+     * Static, so the instance OneSignal makes for received pushes (the manifest's
+     * NotificationServiceExtension entry) sees the live activity too.
+     */
+    private static Activity activity;
     private Context context;
 
     public NotificationHandler(Context context)
@@ -30,8 +34,11 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
         this.context = context;
     }
 
+    public NotificationHandler() {
+    }
+
     public void setActivity(Activity activity) {
-        this.activity = activity;
+        NotificationHandler.activity = activity;
     }
 
     /**
@@ -167,5 +174,6 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
         }
         else
             Preferences.setNewPush(context, true);
+        notificationReceivedEvent.complete(notificationReceivedEvent.getNotification());
     }
 }

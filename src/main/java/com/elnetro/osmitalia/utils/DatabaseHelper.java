@@ -333,9 +333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("IDUSER", id_user);
         values.put("ISGOALID", isGoalId);
 
-        // The where clause ignores ISGOALID, so every row of this test and user receives the new
-        // values, ISGOALID included.
-        long result = databaseHelper.updateWithOnConflict(TABLE_TESTS, values, "IDTEST=? AND IDUSER=?", new String[]{IdTest, id_user}, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = databaseHelper.insertWithOnConflict(TABLE_TESTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 

@@ -430,6 +430,14 @@ public class WebService {
         String text = str(q, "search").trim().toLowerCase();
         List<Object> items = new ArrayList<>();
         if (!Boolean.parseBoolean(str(q, "myTrainings"))) {
+            // the user's goals come first, as an area of their own ("Obiettivi" rows open the goal)
+            List<Object> goals = new ArrayList<>();
+            if (u != null) {
+                for (State.Goal g : u.goals.values()) {
+                    if (str(state.routes.get(g.routeId), "goal").toLowerCase().contains(text)) goals.add(state.goalRow(g));
+                }
+            }
+            items.add(map("name", "Obiettivi", "categoryid", 0, "photo", BASE + "/media/img/obiettivo.png", "area", "Obiettivi", "trainings", goals));
             for (Object a : list(state.data.get("areas"))) {
                 List<Object> rows = new ArrayList<>();
                 for (Object c : list(obj(a).get("courses"))) if (matches(obj(c), text, List.of())) rows.add(state.row(obj(c), u));
@@ -660,7 +668,8 @@ public class WebService {
         List<Object> trainings = new ArrayList<>(), lessons = new ArrayList<>();
         Map<String, Integer> counted = new TreeMap<>();
         for (Map<String, Object> c : state.courses.values()) {
-            boolean courseMatches = matches(c, text, tags);
+            // an empty search (no text, no tag) finds nothing
+            boolean courseMatches = (!text.isEmpty() || !tags.isEmpty()) && matches(c, text, tags);
             if (courseMatches) {
                 trainings.add(state.row(c, u));
                 for (Object t : list(c.get("tags"))) counted.merge(String.valueOf(t), 1, Integer::sum);
@@ -668,7 +677,7 @@ public class WebService {
             List<Object> ls = list(c.get("lessons"));
             for (int i = 0; i < ls.size(); i++) {
                 Map<String, Object> l = obj(ls.get(i));
-                if (matches(c, "", tags) && (courseMatches || str(l, "name").toLowerCase().contains(text))) {
+                if (matches(c, "", tags) && (courseMatches || !text.isEmpty() && str(l, "name").toLowerCase().contains(text))) {
                     lessons.add(map("lessonid", l.get("lessonid"), "trainingidfk", c.get("trainingid"), "name", l.get("name"),
                             "order", String.valueOf(i + 1), "trainingTitle", c.get("title"), "photo", c.get("photo")));
                 }

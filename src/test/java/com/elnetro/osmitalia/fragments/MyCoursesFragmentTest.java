@@ -1,0 +1,70 @@
+package com.elnetro.osmitalia.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnetro.osmitalia.AppRun;
+import com.elnetro.osmitalia.R;
+import com.elnetro.osmitalia.activities.MainActivity;
+import com.elnetro.osmitalia.stub.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCoursesFragmentTest {
+
+    @Test
+    public void startedAndFavouriteCoursesFillTheirTabs() throws Exception {
+        State.User user = AppRun.newUser("Paolo");
+        AppRun.givePass(user);
+        State.Progress done = new State.Progress();
+        done.complete = 1;
+        user.lessons.put(2001, done);
+        MainActivity main = AppRun.launch();
+        AppRun.logIn(main, user.email, "Password1");
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        MyCoursesFragment myCourses = (MyCoursesFragment) main.sectionPagerAdapter.getItem(1);
+        assertEquals(List.of("Parlare in pubblico"), tab(myCourses, 1));
+
+        // a favourite marked over this tab goes through MainActivity and the explore list
+        AppRun.click(myCourses.getView(), "Parlare in pubblico");
+        favourite(main);
+        assertEquals(List.of("Parlare in pubblico"), tab(myCourses, 2));
+        assertEquals(List.of("Parlare in pubblico"), tab(myCourses, 1));
+
+        // one marked over explore is fetched (get-course) when the tab shows again
+        main.viewPager.setCurrentItem(0);
+        AppRun.settle();
+        AppRun.click(main.sectionPagerAdapter.getItem(0).getView(), "Guidare un team");
+        favourite(main);
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        assertEquals(List.of("Parlare in pubblico", "Guidare un team"), tab(myCourses, 2));
+    }
+
+    /** The course titles that a tab of My courses lists. */
+    private static List<String> tab(MyCoursesFragment myCourses, int position) {
+        myCourses.mTabLayout.getTabAt(position).select();
+        AppRun.settle();
+        RecyclerView list = ((MyCoursesTabsFragment) myCourses.mViewPager.getAdapter().instantiateItem(myCourses.mViewPager, position)).tabsRV;
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.myCourseGuideTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void favourite(MainActivity main) {
+        ExploreFragmentTest.sheet(main).getView().findViewById(R.id.favouriteLayout).performClick();
+        AppRun.settle();
+    }
+}
