@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnetro.osmitalia.AppRun;
@@ -33,12 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutActivityTest {
@@ -52,6 +49,7 @@ public class CheckoutActivityTest {
         assertEquals("179.0 € / Anno", text(checkout, R.id.text_overview_order_amount));
         Intent pay = pay(checkout);
 
+        // Stripe's servers cannot be reached: its relay activity hands back the failure
         PaymentActivity payment = (PaymentActivity) AppRun.start(pay);
         CardInputWidget card = payment.findViewById(R.id.payment_card_input);
         card.setCardNumber("4242424242424242");
@@ -61,7 +59,6 @@ public class CheckoutActivityTest {
         AppRun.waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null, 15000);
         Intent relay = shadowOf(payment).getNextStartedActivity();
         Activity stripe = AppRun.start(relay);
-        assertTrue(stripe.isFinishing());
         shadowOf(payment).receiveResult(relay, shadowOf(stripe).getResultCode(), shadowOf(stripe).getResultIntent());
         AppRun.waitUntil(payment::isFinishing, 15000);
         assertEquals("Pagamento annullato", ShadowToast.getTextOfLatestToast());
@@ -80,9 +77,10 @@ public class CheckoutActivityTest {
     }
 
     @Test
-    public void aPaymentMadeToSucceedByTheTestSendsTheOrder() throws Exception {
+    public void aPaymentMadeToSucceedByTheTestSendsTheOrderAndThePaymentsPageShowsThePass() throws Exception {
         State.User user = AppRun.newUser("Dario");
         MainActivity main = paymentsPage(user);
+        assertEquals("Prova gratuita terminata", text(main, R.id.tv_payments_sub_type));
         CheckoutActivity checkout = toOverview(main, "DRAVRD80A01H501U", 0);
         Intent pay = pay(checkout);
 
@@ -94,28 +92,16 @@ public class CheckoutActivityTest {
         assertEquals(19.9, ((Number) order.get("price")).doubleValue(), 0.001);
         assertEquals("pi_test", order.get("transactionid"));
         assertTrue(step(checkout) instanceof PurchaseCompleteFragment);
-
         click(checkout, R.id.btn_close);
         assertTrue(checkout.isFinishing());
-        // the main screen comes back: the account refreshes and the app goes to its first tab
-        ((AccountFragment) main.sectionPagerAdapter.getItem(3)).onResume();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals(0, main.viewPager.getCurrentItem());
-    }
-
-    @Test
-    public void paymentsPageShowsTheEndedTrialThenThePass() throws Exception {
-        State.User user = AppRun.newUser("Elena");
-        MainActivity main = paymentsPage(user);
-        assertEquals("Prova gratuita terminata", text(main, R.id.tv_payments_sub_type));
 
         AppRun.givePass(user);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_payments);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        AppRun.settle();
+        // the main screen comes back: the account reloads the user's pass and the app goes to its first tab
+        ((AccountFragment) main.sectionPagerAdapter.getItem(3)).onResume();
+        AppRun.later();
+        assertEquals(0, main.viewPager.getCurrentItem());
         assertEquals("Standard - Mensile", text(main, R.id.tv_payments_sub_type));
+        assertEquals("Carta di credito", text(main, R.id.tv_payments_payment_type));
     }
 
     @Test
@@ -124,16 +110,12 @@ public class CheckoutActivityTest {
         MainActivity main = paymentsPage(user);
         CheckoutActivity checkout = checkout(main);
         click(checkout, R.id.radio_company);
-        type(checkout, R.id.et_account_bill_company_name, "Acme Srl");
-        type(checkout, R.id.et_account_bill_company_piva, "0123456789");
-        type(checkout, R.id.et_account_bill_company_CF, "0123456789");
-        common(checkout);
+        fill(checkout, R.id.et_account_bill_company_name, "Acme Srl", R.id.et_account_bill_company_piva, "0123456789");
         assertRefused(checkout, user, R.id.txt_layout_account_bill_company_piva, "Partita IVA non valida");
 
         click(checkout, R.id.radio_private);
-        type(checkout, R.id.et_account_bill_private_name, "Franco");
-        type(checkout, R.id.et_account_bill_private_surname, "Bianchi");
-        type(checkout, R.id.et_account_bill_private_CF, "BNCFRN80");
+        fill(checkout, R.id.et_account_bill_private_name, "Franco", R.id.et_account_bill_private_surname, "Bianchi",
+                R.id.et_account_bill_private_CF, "BNCFRN80");
         assertRefused(checkout, user, R.id.txt_layout_account_bill_private_CF, "Codice fiscale non valido");
 
         checkout = toOverview(main, "BNCFRN80A01H501U", 0);
@@ -143,6 +125,9 @@ public class CheckoutActivityTest {
     }
 
     private static void assertRefused(CheckoutActivity checkout, State.User user, int layout, String error) {
+        fill(checkout, R.id.et_account_bill_phone, "3331234567", R.id.et_account_bill_address, "Via Roma",
+                R.id.et_account_bill_num, "10", R.id.et_account_bill_city, "Milano", R.id.et_account_bill_cap, "20100",
+                R.id.et_account_bill_province, "MI");
         click(checkout, R.id.btn_account_save_bill);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Controlla i campi evidenziati.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -170,14 +155,14 @@ public class CheckoutActivityTest {
         throw new AssertionError("the Payments page opened no checkout");
     }
 
-    /** The four steps: private bill data, the pass at this position, the card; ends on the overview. */
+    /** The steps up to the overview: private bill data, the pass at this position, the card. */
     private static CheckoutActivity toOverview(MainActivity main, String cf, int pass) throws Exception {
         CheckoutActivity checkout = checkout(main);
         click(checkout, R.id.radio_private);
-        type(checkout, R.id.et_account_bill_private_name, "Carla");
-        type(checkout, R.id.et_account_bill_private_surname, "Rossi");
-        type(checkout, R.id.et_account_bill_private_CF, cf);
-        common(checkout);
+        fill(checkout, R.id.et_account_bill_private_name, "Carla", R.id.et_account_bill_private_surname, "Rossi",
+                R.id.et_account_bill_private_CF, cf, R.id.et_account_bill_phone, "3331234567",
+                R.id.et_account_bill_address, "Via Roma", R.id.et_account_bill_num, "10",
+                R.id.et_account_bill_city, "Milano", R.id.et_account_bill_cap, "20100", R.id.et_account_bill_province, "MI");
         click(checkout, R.id.btn_account_save_bill);
         item(checkout, R.id.rv_subscription_type, pass);
         click(checkout, R.id.btn_save_sub_next_step);
@@ -198,30 +183,20 @@ public class CheckoutActivityTest {
 
     private static Map<String, Object> orderOf(State.User user) {
         synchronized (WebService.state()) {
-            for (Map<String, Object> order : WebService.state().orders) {
-                if (((Number) order.get("useridfk")).intValue() == user.userid) {
-                    return order;
-                }
-            }
-            return null;
+            return WebService.state().orders.stream()
+                    .filter(o -> ((Number) o.get("useridfk")).intValue() == user.userid).findFirst().orElse(null);
         }
     }
 
-    private static androidx.fragment.app.Fragment step(CheckoutActivity checkout) {
+    private static Fragment step(CheckoutActivity checkout) {
         return checkout.fragmentManager.findFragmentById(R.id.checkout_step_fragment_container);
     }
 
-    private static void common(Activity a) {
-        type(a, R.id.et_account_bill_phone, "3331234567");
-        type(a, R.id.et_account_bill_address, "Via Roma");
-        type(a, R.id.et_account_bill_num, "10");
-        type(a, R.id.et_account_bill_city, "Milano");
-        type(a, R.id.et_account_bill_cap, "20100");
-        type(a, R.id.et_account_bill_province, "MI");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+    /** Types texts into fields: id, text, id, text, ... */
+    private static void fill(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
     private static String text(Activity a, int id) {

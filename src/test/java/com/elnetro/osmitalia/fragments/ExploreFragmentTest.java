@@ -41,7 +41,8 @@ public class ExploreFragmentTest {
         View explore = main.sectionPagerAdapter.getItem(0).getView();
         assertTrue(AppRun.texts(explore).containsAll(List.of("Obiettivi", "Diventare un leader migliore",
                 "Leadership", "Guidare un team", "Delegare con efficacia")));
-        assertTrue(new File(main.getExternalFilesDir(null), "Guidareunteam.png").exists());
+        File thumbnail = new File(main.getExternalFilesDir(null), "Guidareunteam.png");
+        assertTrue(AppRun.waitUntil(thumbnail::exists, 5000));
 
         AppRun.click(explore, "Mostra tutti (2)");
         AppRun.click(explore, "Mostra meno");

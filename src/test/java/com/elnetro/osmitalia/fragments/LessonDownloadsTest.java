@@ -7,7 +7,6 @@ import static com.elnetro.osmitalia.fragments.LessonsFragmentTest.online;
 import static com.elnetro.osmitalia.fragments.LessonsFragmentTest.subscriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,8 +80,7 @@ public class LessonDownloadsTest {
         courseMenu(main, 0);
         File[] files = downloaded(main, "11001lezione1001.mp4" + uid, "21002dispensa1002.pdf" + uid, "51003audio1003.wav" + uid);
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        AppRun.waitUntil(() -> db.getJsonFromId("311" + uid, uid) != null, 5000);
-        assertNotNull(db.getJsonFromId("311" + uid, uid));
+        assertTrue(AppRun.waitUntil(() -> db.getJsonFromId("311" + uid, uid) != null, 5000));
 
         online(false);
         AppRun.click(detail(main), "2. Stili di leadership");
@@ -125,16 +123,15 @@ public class LessonDownloadsTest {
 
         DatabaseHelper db = DatabaseHelper.getInstance(main);
         String uid = String.valueOf(user.userid);
-        assertEquals(1, db.getFromChangesTable("IDLESSON", uid, false).size() * db.getFromChangesTable("ROUTEOBJECTID", uid, true).size());
+        assertEquals(1, db.getFromChangesTable("IDLESSON", uid, false).size());
+        assertEquals(1, db.getFromChangesTable("ROUTEOBJECTID", uid, true).size());
 
         online(true);
         AppRun.launch();
-        AppRun.waitUntil(() -> db.getFromChangesTable("IDLESSON", uid, false).isEmpty()
-                && db.getFromChangesTable("ROUTEOBJECTID", uid, true).isEmpty(), 10000);
+        assertTrue(AppRun.waitUntil(() -> db.getFromChangesTable("IDLESSON", uid, false).isEmpty()
+                && db.getFromChangesTable("ROUTEOBJECTID", uid, true).isEmpty(), 10000));
         assertEquals(1, user.lessons.get(1005).complete);
         assertEquals(1, goal.items.values().iterator().next().complete);
-        assertTrue(db.getFromChangesTable("IDLESSON", uid, false).isEmpty());
-        assertTrue(db.getFromChangesTable("ROUTEOBJECTID", uid, true).isEmpty());
     }
 
     @Test
