@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.elnetro.osmitalia.activities.MainActivity;
 import com.elnetro.osmitalia.stub.State;
 import com.elnetro.osmitalia.stub.WebService;
@@ -16,6 +21,7 @@ import com.elnetro.osmitalia.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -33,6 +39,7 @@ import java.util.function.BooleanSupplier;
 public final class AppRun {
 
     private static long lastClock;
+    private static ActivityController<? extends Activity> shown;
 
     private AppRun() {
     }
@@ -54,6 +61,17 @@ public final class AppRun {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // and ProcessLifecycleOwner, a static, is still started by that test's activities and observed by its
+        // application: back to a new process's state, observed by this application as its onCreate asked
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        Object[][] fresh = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true},
+                {"mRegistry", new LifecycleRegistry(process)}};
+        for (Object[] value : fresh) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(process, value[1]);
+        }
+        process.getLifecycle().addObserver((LifecycleObserver) app());
         ProviderInfo[] providers = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
@@ -105,9 +123,15 @@ public final class AppRun {
     /** Creates, starts and resumes the activity that an intent names, then lets the app settle. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shown = Robolectric.buildActivity(cls, intent).setup();
         settle();
-        return activity;
+        return shown.get();
+    }
+
+    /** Sends the app to the background as the home button would: the last started activity paused and stopped. */
+    public static void leave() {
+        shown.pause().stop();
+        later();
     }
 
     /** Runs the main looper until the app's network answers have arrived and nothing is left to do. */

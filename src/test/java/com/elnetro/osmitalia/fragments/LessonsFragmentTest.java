@@ -144,6 +144,16 @@ public class LessonsFragmentTest {
         assertTrue(DatabaseHelper.getInstance(main).getFromChangesTable("IDLESSON", String.valueOf(user.userid), false).contains("42004" + user.userid));
     }
 
+    @Test
+    public void leavingTheAppLogsItsClosing() throws Exception {
+        State.User user = AppRun.newUser("Chiude");
+        MainActivity main = AppRun.launch();
+        AppRun.logIn(main, user.email, "Password1");
+        AppRun.leave();
+        assertEquals("Chiusura App", lastLog(user, "log").get("action"));
+        assertTrue(Constants.appBackground);
+    }
+
     static void allowStorage() {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
