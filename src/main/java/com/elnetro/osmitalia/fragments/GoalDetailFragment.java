@@ -64,7 +64,6 @@ import com.vimeo.networking.model.error.VimeoError;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -428,8 +427,7 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
             myDb.updateOfflineVideos(offlineKey(item), String.valueOf(seconds), String.valueOf(progress), new Date().toString(), userIDString, true);
         if (newlyCompleted) Constants.lessonFinishedWhenInGoalCreate = true;
         if (OSMItaliaApplication.isOnline(context)) {
-            String time = String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
-            VolleyRequest.logRouteLesson(context, routeId, item.getRouteID(), progress, time, false, new VolleyCallback() {
+            VolleyRequest.logRouteLesson(context, routeId, item.getRouteID(), progress, MainActivity.getDurationString(seconds), false, new VolleyCallback() {
                 @Override
                 public void onSuccessResponse(JSONObject result) {
                     if (newlyCompleted && isAdded() && getActivity() != null) loadRoute();
