@@ -187,8 +187,8 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * Sends the test and all answers. The spinner is hidden on an error, or when the reply has a
-     * "success" key whatever its value. A reply without the key, or a JSONException, leaves the
-     * spinner showing.
+     * "success" key; a false one shows the error too. A reply without the key, or a
+     * JSONException, leaves the spinner showing.
      */
     private void saveUserTest(TestModel test, ArrayList<TestQuestionModel> domande){
         mProgressBar.setVisibility(View.VISIBLE);
@@ -198,7 +198,8 @@ public class TestActivity extends AppCompatActivity {
             public void onSuccessResponse(JSONObject response) {
                 try {
                     if (response.has("success")) {
-                        response.getBoolean("success");
+                        if (!response.getBoolean("success"))
+                            Toast.makeText(TestActivity.this, R.string.general_error, Toast.LENGTH_LONG).show();
                         mProgressBar.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
@@ -295,8 +296,8 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * Reads the cached reply stored under "3" + testID + testID + userID, joined as text. For
-     * example, test 12 and user 7 give "312127". If there is no row, nothing is parsed and the
-     * spinner stays visible.
+     * example, test 12 and user 7 give "312127". If there is no row, nothing is parsed: the
+     * spinner goes and a message says the test is not offline.
      */
     private void getTestOffline(){
         myDb = DatabaseHelper.getInstance(this);
@@ -350,6 +351,9 @@ public class TestActivity extends AppCompatActivity {
 
                     mTestAdapter.notifyDataSetChanged();
                 }
+                mProgressBar.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(this, R.string.noOfflineTest, Toast.LENGTH_LONG).show();
                 mProgressBar.setVisibility(View.GONE);
             }
         } catch (JSONException e) {

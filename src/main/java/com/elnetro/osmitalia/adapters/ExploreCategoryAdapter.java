@@ -105,9 +105,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
         holder.popularRowItemArrayList.clear();
         holder.popularRowItemArrayList.addAll(managerialAreaModel.getTrainingsList());
 
-        // "Show all" appears only with more than one training. With none, the visibility stays as
-        // the recycled holder last had it.
-        if (holder.popularRowItemArrayList.size() == 1) {
+        // "Show all" appears only with more than one training.
+        if (holder.popularRowItemArrayList.size() < 2) {
             holder.tvShowAll.setVisibility(View.GONE);
         } else if (holder.popularRowItemArrayList.size() > 1) {
             holder.tvShowAll.setVisibility(View.VISIBLE);
@@ -171,6 +170,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
                 // The collapsed label includes the training count: 5 trainings put 5 into the
                 // show_all text.
                 holder.tvShowAll.setText(context.getString(R.string.show_all, holder.popularRowItemArrayList.size()));
+                // once per row, however often it binds
+                holder.RVexplore.removeOnItemTouchListener(addOnItemTouchListener);
                 holder.RVexplore.addOnItemTouchListener(addOnItemTouchListener);
             }
         } else {

@@ -180,11 +180,15 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
 
 
         // Goals have no progress or duration, so those views are hidden and keep their layout
-        // space.
+        // space; a course shows them again in a row that a goal had.
         if (popularrowitem.getCategory().equals("Obiettivi")) {
             holder.mExploreProgressBar.setVisibility(ProgressBar.INVISIBLE);
             holder.mTimeIcon.setVisibility(TextView.INVISIBLE);
             holder.mDuration.setVisibility(TextView.INVISIBLE);
+        } else {
+            holder.mExploreProgressBar.setVisibility(ProgressBar.VISIBLE);
+            holder.mTimeIcon.setVisibility(TextView.VISIBLE);
+            holder.mDuration.setVisibility(TextView.VISIBLE);
         }
 
 
@@ -410,15 +414,19 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
                     // The cast requires outer page 3 to be the AccountFragment, and a different
                     // page there throws ClassCastException.
                     AccountFragment accountFragment = ((AccountFragment) ((MainActivity) mContext).sectionPagerAdapter.getItem(((MainActivity) mContext).viewPager.getCurrentItem()));
-                    // Inner page 1 is expected to be payments, and the cast below requires its
-                    // item to be a PaymentsFragment.
+                    // Inner page 1 is expected to be payments; when it is not, a PaymentsFragment
+                    // is put in the account container and its button is the one tapped.
                     accountFragment.mViewPager.setCurrentItem(1);
-                    if (!(accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem()) instanceof PaymentsFragment))
+                    Fragment payments = accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem());
+                    if (!(payments instanceof PaymentsFragment)) {
                         accountFragment.fragmentManager.beginTransaction()
-                                .replace(R.id.account_user_fragment_container, new PaymentsFragment())
+                                .replace(R.id.account_user_fragment_container, payments = new PaymentsFragment())
                                 .addToBackStack(null)
                                 .commitAllowingStateLoss();
-                    ((PaymentsFragment) accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem())).mBtnSubscribe.performClick();
+                        // its button is there once the replace has run
+                        accountFragment.fragmentManager.executePendingTransactions();
+                    }
+                    ((PaymentsFragment) payments).mBtnSubscribe.performClick();
                 } else {
                     ((MainActivity) mContext).viewPager.setCurrentItem(3);
                     AccountFragment accountFragment = ((AccountFragment) ((MainActivity) mContext).sectionPagerAdapter.getItem(((MainActivity) mContext).viewPager.getCurrentItem()));

@@ -175,11 +175,16 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
             }
         }
 
-        // Goal rows hide the progress bar, the time icon and the duration.
+        // Goal rows hide the progress bar, the time icon and the duration; course rows show them,
+        // also in a holder that a goal had.
         if (model.getCategory().equals("Obiettivi")) {
             holder.mCourseProgressBar.setVisibility(View.INVISIBLE);
             holder.mTimeIcon.setVisibility(View.INVISIBLE);
             holder.mDuration.setVisibility(View.INVISIBLE);
+        } else {
+            holder.mCourseProgressBar.setVisibility(View.VISIBLE);
+            holder.mTimeIcon.setVisibility(View.VISIBLE);
+            holder.mDuration.setVisibility(View.VISIBLE);
         }
 
         holder.mTvTitle.setTypeface(fontHelper.getSemiBoldFont());
@@ -309,16 +314,19 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
                 if (Preferences.getUserID(mContext) != 0) {
                     java.lang.Object fragment;
                     ((MainActivity) mContext).viewPager.setCurrentItem(3);
-                    // Page 3 of the main pager must be an AccountFragment, and its page 1 must end
-                    // up as a PaymentsFragment, or the casts below fail.
+                    // Page 3 of the main pager must be an AccountFragment, or the casts below fail;
+                    // its page 1, or the container when that page is something else, shows payments.
                     fragment = ((MainActivity) mContext).sectionPagerAdapter.getItem(((MainActivity) mContext).viewPager.getCurrentItem());
                     ((AccountFragment) fragment).mViewPager.setCurrentItem(1);
                     Object sectionFragment = ((AccountFragment) fragment).sectionPagerAdapterAccount.getItem(((AccountFragment) fragment).mViewPager.getCurrentItem());
                     // A PaymentsFragment is put into the container only when the current page is
                     // not one already.
-                    if (!(sectionFragment instanceof PaymentsFragment))
-                        ((AccountFragment) fragment).fragmentManager.beginTransaction().replace(R.id.account_user_fragment_container, new PaymentsFragment()).addToBackStack(null).commitAllowingStateLoss();
-                    ((PaymentsFragment)((AccountFragment) fragment).sectionPagerAdapterAccount.getItem(((AccountFragment) fragment).mViewPager.getCurrentItem())).mBtnSubscribe.performClick();
+                    if (!(sectionFragment instanceof PaymentsFragment)) {
+                        ((AccountFragment) fragment).fragmentManager.beginTransaction().replace(R.id.account_user_fragment_container, (Fragment) (sectionFragment = new PaymentsFragment())).addToBackStack(null).commitAllowingStateLoss();
+                        // its button is there once the replace has run
+                        ((AccountFragment) fragment).fragmentManager.executePendingTransactions();
+                    }
+                    ((PaymentsFragment) sectionFragment).mBtnSubscribe.performClick();
                 } else {
                     ((MainActivity) mContext).viewPager.setCurrentItem(3);
                     // Page 0 of the account pager must be a UserDataFragmentContainer for the cast

@@ -87,8 +87,11 @@ public class SectionPagerAdapterCourseDetail extends FragmentStatePagerAdapter {
         ImageView img = view.findViewById(R.id.tab_icon);
 
         // Imposta il colore dell'icona in base allo stato della tab
-        Drawable icon = isTabSelected ? getColoredDraw(tabIcons[position],R.color.colorOSMRed, context) : getColoredDraw(tabIcons[position],R.color.colorOSMGrey,context);
-        img.setImageDrawable(icon);
+        // (no icons are given to this pager: its tabs show their titles alone)
+        if (tabIcons != null) {
+            Drawable icon = isTabSelected ? getColoredDraw(tabIcons[position],R.color.colorOSMRed, context) : getColoredDraw(tabIcons[position],R.color.colorOSMGrey,context);
+            img.setImageDrawable(icon);
+        }
 
         return view;
     }

@@ -29,6 +29,8 @@ import com.elnetro.osmitalia.utils.Constants;
 import com.elnetro.osmitalia.utils.Util;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shows test questions in one of two modes fixed at construction. When answered is false, each
@@ -49,9 +51,11 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Incremented during binding for each reviewed question whose chosen answer is the correct
-     * one. The total is reported to TestActivity when the last row binds.
+     * one, once per question however often its row binds. The total is reported to TestActivity
+     * when the last row binds.
      */
     private int correctAnswers = 0;
+    private final Set<Integer> countedPositions = new HashSet<>();
 
     public class LayoutNotAnswerHolder extends RecyclerView.ViewHolder
     {
@@ -148,11 +152,12 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         if (testQuestion.getUserChoicePosition() == i) {
 
-                            correctAnswers++;
+                            if (countedPositions.add(position)) correctAnswers++;
                             layoutAnswerHolder.mTestLinear.setBackground(mContext.getDrawable(R.drawable.question_border_green));
                             layoutAnswerHolder.mLinearWrongAnswer.setVisibility(View.GONE);
                         } else {
                             layoutAnswerHolder.mTestLinear.setBackground(mContext.getDrawable(R.drawable.question_border_red));
+                            layoutAnswerHolder.mLinearWrongAnswer.setVisibility(View.VISIBLE);
                             layoutAnswerHolder.mTextWrongAnswer.setText(Html.fromHtml(layoutAnswerHolder.mAnswersList.get(testQuestion.getUserChoicePosition()).getText()));
                         }
 

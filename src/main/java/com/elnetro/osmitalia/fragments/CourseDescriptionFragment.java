@@ -177,17 +177,21 @@ public class CourseDescriptionFragment extends Fragment implements SpeakersAdapt
                     // When page 1 is not a PaymentsFragment, one is placed in the account
                     // container with a back-stack entry. commitAllowingStateLoss avoids the
                     // exception a plain commit throws after state has been saved.
-                    if (!(accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem()) instanceof PaymentsFragment))
+                    Fragment payments = accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem());
+                    if (!(payments instanceof PaymentsFragment)) {
                         accountFragment.fragmentManager.beginTransaction()
-                                .replace(R.id.account_user_fragment_container, new PaymentsFragment())
+                                .replace(R.id.account_user_fragment_container, payments = new PaymentsFragment())
                                 .addToBackStack(null)
                                 .commitAllowingStateLoss();
+                        // its button is there once the replace has run
+                        accountFragment.fragmentManager.executePendingTransactions();
+                    }
 
                     ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                     // Taps the payments subscribe button programmatically, so the user lands
                     // directly in that flow.
-                    PaymentsFragment paymentsFragment = (PaymentsFragment) accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem());
+                    PaymentsFragment paymentsFragment = (PaymentsFragment) payments;
                     paymentsFragment.mBtnSubscribe.performClick();
                 }
             });

@@ -362,7 +362,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
 
         if (v == buttonAnteprima) {
             // Acts only once the pager holds pages. Page 1 is the lessons tab.
-            if (sectionPagerAdapter.getCount() != 0) {
+            if (sectionPagerAdapter != null && sectionPagerAdapter.getCount() != 0) {
                 viewPager.setCurrentItem(1);
 
                 // After switching to page 1, the current item is the LessonsFragment.
@@ -387,7 +387,8 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
             ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
-        if (v == downloadAllLayout) {
+        // the lessons' page is there only once the course has loaded
+        if (v == downloadAllLayout && sectionPagerAdapter != null) {
             viewPager.setCurrentItem(1, true);
             downloadAllClickDialog();
         }
@@ -1058,10 +1059,20 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
 
                 courseDetailMain.setVisibility(View.VISIBLE);
                 containerProgress.setVisibility(View.GONE);
-            } else Snackbar.make(((MainActivity) context).bossLayout, R.string.noOfflineCourse, Snackbar.LENGTH_LONG).show();
+            } else {
+                Snackbar.make(((MainActivity) context).bossLayout, R.string.noOfflineCourse, Snackbar.LENGTH_LONG).show();
+                // as when the course cannot be loaded online: the spinner and the sheet go
+                courseDetailMain.setVisibility(View.VISIBLE);
+                containerProgress.setVisibility(View.GONE);
+                ((MainActivity) context).mBottomSheetBehaviour.setHideable(true);
+                ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // a saved course that cannot be read is left as the online path leaves one
+            ((MainActivity) context).mBottomSheetBehaviour.setHideable(true);
+            ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

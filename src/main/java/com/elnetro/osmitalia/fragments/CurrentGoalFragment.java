@@ -264,8 +264,10 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                 paymentsFragment = new PaymentsFragment();
                                 root.fragmentManager.beginTransaction()
                                         .replace(R.id.account_user_fragment_container, paymentsFragment).addToBackStack(null).commitAllowingStateLoss();
-                            }
-                            paymentsFragment = (PaymentsFragment) root.sectionPagerAdapterAccount.getItem(root.mViewPager.getCurrentItem());
+                                // its button is there once the replace has run
+                                root.fragmentManager.executePendingTransactions();
+                            } else
+                                paymentsFragment = (PaymentsFragment) root.sectionPagerAdapterAccount.getItem(root.mViewPager.getCurrentItem());
                             paymentsFragment.mBtnSubscribe.performClick();
                         } else {
                             ((MainActivity) context).viewPager.setCurrentItem(3);
@@ -604,7 +606,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             if (!silent) {
                 Snackbar.make(((MainActivity) context).viewPager, getString(R.string.lessons_removedDownloads, String.valueOf(j)), Snackbar.LENGTH_LONG).show();
             }
-            mRouteAdapter.notifyDataSetChanged();
+            // the adapter is gone when the answer comes after the view
+            if (mRouteAdapter != null) mRouteAdapter.notifyDataSetChanged();
         }
     }
 
@@ -632,7 +635,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             // step with what was removed.
             Constants.offlineVideoList = myDb.getAllOfflineVideos(userIDString);
             isConv = true;
-            mRouteAdapter.notifyItemChanged(groupPosition);
+            if (mRouteAdapter != null) mRouteAdapter.notifyItemChanged(groupPosition);
             if (type == 1) {
                 if (showToast)
                     Snackbar.make(((MainActivity) context).bossLayout, R.string.deleteVideoSuccess, Snackbar.LENGTH_LONG).show();
@@ -642,7 +645,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             }
         } else {
             isConv = false;
-            mRouteAdapter.notifyItemChanged(groupPosition);
+            if (mRouteAdapter != null) mRouteAdapter.notifyItemChanged(groupPosition);
             if (showToast)
                 Snackbar.make(((MainActivity) context).bossLayout, R.string.noResource, Snackbar.LENGTH_LONG).show();
         }
@@ -748,7 +751,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                     if (vimOArr != null && !vimOArr.isEmpty()) {
                         if (CurrentGoalFragment.this.isAdded())
                             if (getActivity() != null) {
-                                String url = vimOArr.get(vimOArr.size() - 2).getLink();
+                                // the second-to-last rendition, or the only one
+                                String url = vimOArr.get(Math.max(vimOArr.size() - 2, 0)).getLink();
                                 String goalDetailItemDownload = gson.toJson(downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)), GoalDetailItemModel.class);
                                 Intent i = new Intent(context, DownloadIntentService.class);
                                 i.putExtra("goalDetailItem", goalDetailItemDownload);
@@ -767,7 +771,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                 if (Constants.currentlyDownloadingList.contains(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId())) {
                     Constants.currentlyDownloadingList.remove(Integer.valueOf(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId()));
                 }
-                Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_LONG).show();
+                if (context != null) Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -784,6 +788,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                             if (result.has("success")) {
                                 if (result.getBoolean("success"))
                                     mGoalModelArrayList.get(position).setReminder(!mGoalModelArrayList.get(position).getReminder());
+                                else
+                                    Snackbar.make(((MainActivity) context).viewPager, R.string.general_error, Snackbar.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -980,8 +986,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
      * through the parent.
      */
     private void saveUserGoal(final int itemClickedPosition) {
-        // Content is hidden behind the progress view until the request answers. The error path
-        // restores it.
+        // Content is hidden behind the progress view until the request answers. A refusal or an
+        // error restores it.
         parentFragment.parentLayout.setVisibility(View.GONE);
         parentFragment.goalsContainerProgress.setVisibility(View.VISIBLE);
         // The current expiration date is kept unless a new one was picked. The picker text ends
@@ -1015,10 +1021,13 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                             dialog.dismiss();
                                         } else {
                                             Snackbar.make(((MainActivity) context).viewPager, R.string.general_error, Snackbar.LENGTH_SHORT).show();
+                                            parentFragment.parentLayout.setVisibility(View.VISIBLE);
+                                            parentFragment.goalsContainerProgress.setVisibility(View.GONE);
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onErrorResponse(null);
                                 }
                             }
                     }
@@ -1101,7 +1110,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
     @Override
     public void onDestroyView() {
         // Detaching the adapter lets go of the view hierarchy it holds. mRouteAdapter is nulled so
-        // the null check in deleteUserGoal skips list updates once the view is gone.
+        // the null checks (deleteUserGoal, the download removals) skip list updates once the view
+        // is gone.
         mRVcurrentGoals.setAdapter(null);
         mRouteAdapter = null;
         super.onDestroyView();

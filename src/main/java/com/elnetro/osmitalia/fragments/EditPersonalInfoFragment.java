@@ -53,6 +53,7 @@ import com.google.gson.Gson;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,12 +272,14 @@ public class EditPersonalInfoFragment extends Fragment {
         if (requestCode == CAMERA_GALLERY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // A gallery pick returns its uri in data. The pre-inserted camera uri survives
-                // only when data is null.
-                if(data!=null) {fileUri = data.getData();}
+                // when data holds none.
+                if(data!=null && data.getData()!=null) {fileUri = data.getData();}
                 if(fileUri!=null) {
                     try {
                         // If the stream cannot be decoded, bitmap is null and no message is shown.
-                        Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(fileUri));
+                        InputStream inputStream = mContext.getContentResolver().openInputStream(fileUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         if (bitmap != null) {
                             Bitmap modifiedBitmap = util.modifyOrientation(bitmap, fileUri);
                             if (modifiedBitmap != null) {
@@ -288,6 +291,7 @@ public class EditPersonalInfoFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Snackbar.make(((MainActivity) mContext).viewPager, R.string.general_error, Snackbar.LENGTH_LONG).show();
                     }
                 }else{
                     Snackbar.make(((MainActivity) mContext).viewPager, R.string.general_error, Snackbar.LENGTH_LONG).show();

@@ -178,9 +178,9 @@ public class ExploreFragment extends Fragment {
         try {
             if (!(frg instanceof SearchFragment)) {
                 if (Constants.exploreCourseUpdateList.size() > 0) {
-                    // The size is re-read on each pass because updateOneCourseExplore removes the
-                    // entry it handles.
-                    for (int i = 0; i < Constants.exploreCourseUpdateList.size(); i++) {
+                    // Walked from the end because updateOneCourseExplore removes the entry it
+                    // handles, which moves the later ones down.
+                    for (int i = Constants.exploreCourseUpdateList.size() - 1; i >= 0; i--) {
                         updateOneCourseExplore(Constants.exploreCourseUpdateList.keyAt(i), Constants.exploreCourseUpdateList.valueAt(i), -1);
                     }
                 }
@@ -289,6 +289,8 @@ public class ExploreFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mParentLayout.setVisibility(View.VISIBLE);
+                            mContainerProgress.setVisibility(View.GONE);
                         }
                     }
 
@@ -330,7 +332,7 @@ public class ExploreFragment extends Fragment {
             if (isAdded() && getActivity() != null) {
                 OfflineJsonModel tabJson = null;
                 if (myDb.getJsonFromId("EXPLORE", userIDString) != null) tabJson = myDb.getJsonFromId("EXPLORE", userIDString);
-                // Without a cached row for this user, the progress view stays visible.
+                // Without a cached row for this user, the empty list shows.
                 if (tabJson != null) {
                     JSONObject mainObject = new JSONObject(tabJson.getJsonString());
                     if (mainObject.has("success")) {
@@ -389,6 +391,9 @@ public class ExploreFragment extends Fragment {
                         mParentLayout.setVisibility(View.VISIBLE);
                         mContainerProgress.setVisibility(View.GONE);
                     }
+                } else {
+                    mParentLayout.setVisibility(View.VISIBLE);
+                    mContainerProgress.setVisibility(View.GONE);
                 }
             }
         } catch (JSONException e) {

@@ -136,10 +136,12 @@ public class GoalOverviewFragment extends Fragment {
                     // PaymentsFragment is put into the account container.
                     if (!(fragment instanceof PaymentsFragment)) {
                         accountFragment.fragmentManager.beginTransaction()
-                                .replace(R.id.account_user_fragment_container, new PaymentsFragment())
+                                .replace(R.id.account_user_fragment_container, fragment = new PaymentsFragment())
                                 .addToBackStack(null).commitAllowingStateLoss();
+                        // its button is there once the replace has run
+                        accountFragment.fragmentManager.executePendingTransactions();
                     }
-                    PaymentsFragment paymentsFragment = (PaymentsFragment) accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem());
+                    PaymentsFragment paymentsFragment = (PaymentsFragment) fragment;
                     // Simulates a tap on the subscribe button of the payments page.
                     paymentsFragment.mBtnSubscribe.performClick();
                 } else {

@@ -240,8 +240,8 @@ public class GoalTimeFragment extends Fragment {
      * @return Formatted text with hours and minutes
      */
     public static String formatHoursAndMinutes(int totalMins) {
-        // 75 gives "1 ora e 15 minuti a settimana". 60 gives "1 ora" with no weekly suffix, and 0
-        // gives an empty string.
+        // 75 gives "1 ora e 15 minuti a settimana", 60 gives "1 ora a settimana", and 0 gives an
+        // empty string.
         int mins = totalMins % 60;
         int hours = totalMins / 60;
         String hoursText = "";
@@ -254,6 +254,8 @@ public class GoalTimeFragment extends Fragment {
         }
         if (hours >= 1 && mins >= 1)
             withAnd = " e ";
+        if (hours >= 1 && mins == 0)
+            hoursText += " a settimana";
         if (mins > 1) {
             minutesText = mins + " minuti a settimana";
         } else if (mins == 1) {

@@ -113,8 +113,9 @@ public class GoalTypeFragment extends Fragment implements CheckboxAdapter.OnChec
 
     @Override
     public void onCheckboxClick(int position) {
-        // The position comes from the adapter; any click counts as a choice.
-        enableContinueButton(true);
+        // The position comes from the adapter; any click counts as a choice, and Continue follows
+        // the offline rule of onlineOfflineSwitch.
+        enableContinueButton(OSMItaliaApplication.isOnline(context));
         this.positionChosen = position;
     }
 

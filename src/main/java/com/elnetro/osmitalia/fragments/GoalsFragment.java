@@ -93,7 +93,8 @@ public class GoalsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_goals, container, false);
         ButterKnife.bind(this, view);
 
-        // Captured on each view creation; the offline cache is read and written under this id.
+        // Captured on each view creation and resume; the offline cache is read and written under
+        // this id.
         userIDString = String.valueOf(Preferences.getUserID(context));
         // get child fragment manager on parent fragment
         fragmentManager = getChildFragmentManager();
@@ -145,6 +146,8 @@ public class GoalsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (isAdded() && getActivity() != null) {
+            // the user may have logged in or out since the view was created
+            userIDString = String.valueOf(Preferences.getUserID(context));
 
             // Set when the user-change branch already started a request, so the refresh below does
             // not send a second one.
@@ -298,9 +301,12 @@ public class GoalsFragment extends Fragment {
         try {
             if (isAdded() && getActivity() != null) {
 
-                // No cached response for this user: returns with the progress view still shown and
-                // the content hidden.
-                if (myDb.getJsonFromId("GOALS", userIDString) == null) return;
+                // No cached response for this user: the content shows as it is.
+                if (myDb.getJsonFromId("GOALS", userIDString) == null) {
+                    parentLayout.setVisibility(View.VISIBLE);
+                    goalsContainerProgress.setVisibility(View.GONE);
+                    return;
+                }
 
                 JSONObject result = new JSONObject(myDb.getJsonFromId("GOALS", userIDString).getJsonString());
 

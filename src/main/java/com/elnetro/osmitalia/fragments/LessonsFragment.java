@@ -284,6 +284,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     }
                 }
 
+                int loadedLesson = idLesson;
                 idLesson = mLessonsItemList.get(position).getmVideoID();
                 lessonTitle = mLessonsItemList.get(position).getmVideoTitle().trim();
                 lessonType = mLessonsItemList.get(position).getType();
@@ -340,6 +341,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     }
                     // With no connection and no download, the selection and the current lesson
                     // state are left unchanged.
+                    idLesson = loadedLesson;
                     return;
                 }
                 if (oldPosition != -1) {
@@ -501,6 +503,8 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
         super.onResume();
         if (getActivity() != null) {
             // Receives download progress from DownloadIntentService on "download-event-action".
+            // registered once: the registration of an earlier resume is dropped first
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("download-event-action"));
         }
         // Re-applies immersive mode in landscape, because returning to the fragment can bring the
@@ -715,6 +719,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
             videoUrl = newUrl;
         } else {
             Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_SHORT).show();
+            return;
         }
         VimeoClient.getInstance().fetchNetworkContent(videoUrl, new ModelCallback<Video>(Video.class) {
             @Override
@@ -726,9 +731,9 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                         // The response can arrive after the fragment is detached. Nothing is
                         // started then, because context and the list may no longer be usable.
                         if (LessonsFragment.this.isAdded() && LessonsFragment.this.getActivity() != null) {
-                            // Takes the second-to-last rendition in the download list, so the list
-                            // needs at least two entries.
-                            String fullPath = videoFileList.get(videoFileList.size() - 2).getLink();
+                            // Takes the second-to-last rendition in the download list, or the only
+                            // one.
+                            String fullPath = videoFileList.get(Math.max(videoFileList.size() - 2, 0)).getLink();
                             String song = gson.toJson(mLessonsItemList.get(Integer.parseInt(position)), LessonRowItem.class);
                             Intent mServiceIntent = new Intent(context, DownloadIntentService.class);
                             mServiceIntent.putExtra("lessonItem", song);

@@ -351,7 +351,7 @@ public class LoginFragment extends Fragment {
                                 Constants.offlineCourseList = myDb.getAllOfflineCourses(String.valueOf(userid));
                             });
                         }
-                        else {
+                        else if (isAdded()) {
                             final String message =result.getString("message");
                             if(!Util.isEmpty(message) && message.equals("Utente non attivo")){
                                 showUserNotActive(getString(R.string.user_not_active), message);
@@ -361,24 +361,31 @@ public class LoginFragment extends Fragment {
 
                             btnLogin.setText(R.string.enter);
                         }
-                    } else {
+                    } else if (isAdded()) {
                         showErrorMessage(getString(R.string.general_error));
                         btnLogin.setText(R.string.enter);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        showErrorMessage(getString(R.string.general_error));
+                        btnLogin.setText(R.string.enter);
+                    }
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError result) {
-                if (result.networkResponse != null && result.networkResponse.statusCode==401){
-                    showErrorMessage(getString(R.string.incorrect_data));
-                } else {
-                    showErrorMessage(getString(R.string.general_error));
+                // getString needs the fragment still on its screen
+                if (LoginFragment.this.isAdded() && LoginFragment.this.getActivity() != null) {
+                    if (result.networkResponse != null && result.networkResponse.statusCode==401){
+                        showErrorMessage(getString(R.string.incorrect_data));
+                    } else {
+                        showErrorMessage(getString(R.string.general_error));
+                    }
+                    btnLogin.setText(R.string.enter);
                 }
-                btnLogin.setText(R.string.enter);
             }
         });
 

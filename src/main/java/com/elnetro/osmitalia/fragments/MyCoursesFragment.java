@@ -339,9 +339,10 @@ public class MyCoursesFragment extends Fragment {
                             parentLayout.setVisibility(View.VISIBLE);
                             containerProgress.setVisibility(View.GONE);
                             Constants.coursesUpdateoffline = true;
-                        }
+                        } else onErrorResponse(null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onErrorResponse(null);
                     }
                 }
             }
@@ -363,7 +364,7 @@ public class MyCoursesFragment extends Fragment {
 
     /**
      * Uses the same classification as getMyCoursesTabs, applied to the cached response. If this
-     * user has no cached entry, nothing is rebuilt.
+     * user has no cached entry, nothing is rebuilt and the tabs show as they are.
      */
     private void getMyCoursesTabsOffline(String search) {
         parentLayout.setVisibility(View.GONE);
@@ -435,6 +436,10 @@ public class MyCoursesFragment extends Fragment {
                         // False makes the next online resume run a full refresh.
                         Constants.coursesUpdateoffline = false;
                     }
+                } else {
+                    // nothing saved for this user: the empty tabs show
+                    parentLayout.setVisibility(View.VISIBLE);
+                    containerProgress.setVisibility(View.GONE);
                 }
             }
         } catch (JSONException e) {
@@ -458,6 +463,8 @@ public class MyCoursesFragment extends Fragment {
                         if (response.has("success") && response.getBoolean("success")) {
                             JSONArray trainings = response.getJSONArray("trainings");
                             int counterUpdate = 0;
+                            double userStatus = -1;
+                            boolean favourite = false;
                             for (int i = 0; i < trainings.length(); i++) {
                                 JSONObject trainingJson = trainings.getJSONObject(i);
                                 String photo = trainingJson.getString("photo");
@@ -467,8 +474,8 @@ public class MyCoursesFragment extends Fragment {
                                 String category = trainingJson.getString("category");
                                 String duration = trainingJson.getString("duration");
 
-                                double userStatus = trainingJson.getDouble("user_status");
-                                boolean favourite = trainingJson.getBoolean("favorite");
+                                userStatus = trainingJson.getDouble("user_status");
+                                favourite = trainingJson.getBoolean("favorite");
 
 
                                 // An unfavourited course is removed at its first match only. A
@@ -518,15 +525,20 @@ public class MyCoursesFragment extends Fragment {
                                 }
                                 parentLayout.setVisibility(View.VISIBLE);
                                 containerProgress.setVisibility(View.GONE);
-                                // This makes updateOfflineJson write the favourite flag and drop
-                                // the ID from myCoursesUpdateFavouriteList. -1 asks it to derive
-                                // the percentage from the cached course.
+                                // This makes updateOfflineJson write the fetched favourite flag and
+                                // status and drop the ID from myCoursesUpdateFavouriteList.
                                 considerFavouriteToUpdate = true;
-                                updateOfflineJson(lessonID, -1, true);
+                                updateOfflineJson(lessonID, userStatus, favourite);
+                            } else {
+                                // the full load still to come shows the tabs; until then the
+                                // layout is not left hidden
+                                parentLayout.setVisibility(View.VISIBLE);
+                                containerProgress.setVisibility(View.GONE);
                             }
-                        }
+                        } else onErrorResponse(null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onErrorResponse(null);
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     try {
                         // The success flag is read through its string form, so boolean true and
                         // the string "true" in any case both pass. If the key is missing or false,
-                        // nothing below runs and the progress stays visible.
+                        // the error shows as for a failed request.
                         if (result.has("success") && Boolean.valueOf(String.valueOf(result.get("success")))) {
                             if (result.has("notifications")) {
 
@@ -168,7 +168,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
                             containerPage.setVisibility(View.VISIBLE);
                             containerProgress.setVisibility(View.GONE);
-                        }
+                        } else onErrorResponse(null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Malformed JSON shows a generic error and hides the progress, and the

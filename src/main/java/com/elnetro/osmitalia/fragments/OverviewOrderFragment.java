@@ -325,10 +325,12 @@ public class OverviewOrderFragment extends Fragment {
                                     Constants.userJustBoughtApp = true;
                                 } else {
                                     // When the server refuses the order, the result is shown and
-                                    // the pay button and back navigation are restored.
+                                    // the pay button, the step headers and back navigation are
+                                    // restored.
                                     Toast.makeText(mContext, "Errore" + result, Toast.LENGTH_SHORT).show();
                                     mBtnSaveOrder.setText(R.string.pay_now);
                                     mBtnSaveOrder.setEnabled(true);
+                                    disableClicksInArea(true);
                                     ((CheckoutActivity) mContext).mImageBackArrow.setVisibility(View.VISIBLE);
                                     mBtnGoBack.setVisibility(View.VISIBLE);
                                 }
@@ -348,8 +350,12 @@ public class OverviewOrderFragment extends Fragment {
                 // Connection error, show toast error message
                 if (isAdded()) {
                     if (getActivity() != null) {
-                        // After a network error, the form and back navigation are shown again.
+                        // After a network error, the form, the pay button and back navigation
+                        // are given back, as after a refusal.
                         Toast.makeText(mContext, R.string.general_error, Toast.LENGTH_LONG).show();
+                        mBtnSaveOrder.setText(R.string.pay_now);
+                        mBtnSaveOrder.setEnabled(true);
+                        disableClicksInArea(true);
                         ((CheckoutActivity) mContext).mContainerProgress.setVisibility(View.GONE);
                         ((CheckoutActivity) mContext).mParentLayout.setVisibility(View.VISIBLE);
                         ((CheckoutActivity) mContext).mImageBackArrow.setVisibility(View.VISIBLE);

@@ -285,7 +285,7 @@ public class RegisterFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == CAMERA_GALLERY_REQUEST && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 // A gallery pick replaces the camera URI with the chosen image's URI.
                 fileUri = data.getData();
             }
@@ -295,6 +295,7 @@ public class RegisterFragment extends Fragment {
                 try {
                     inputStream = context.getContentResolver().openInputStream(fileUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // If the stream does not decode, nothing is shown and no error appears.
                     if (bitmap != null) {
                         bitmap = util.modifyOrientation(bitmap, fileUri);
@@ -308,6 +309,7 @@ public class RegisterFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Snackbar.make(((MainActivity) context).viewPager, R.string.general_error, Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 Snackbar.make(((MainActivity) context).viewPager, R.string.general_error, Snackbar.LENGTH_LONG).show();

@@ -265,10 +265,12 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                 // dropped.
                 if (isAdded() && getActivity() != null) {
                     try {
+                        // a refusal is shown as an error: the overlay goes
+                        if (!result.optBoolean("success")) onErrorResponse(null);
                         //check if data are correct
                         if (result.has("success")) {
-                            // When "success" is missing or false, nothing below runs, and lists,
-                            // tags and the overlay stay as they were.
+                            // When "success" is missing or false, nothing below runs, and lists
+                            // and tags stay as they were.
                             boolean requestSuccess = result.getBoolean("success");
                             if (requestSuccess) {
 

@@ -267,6 +267,7 @@ public class UserMyDataFragment extends Fragment {
         mTvSurname.setText(userData.getSurname());
         if (Util.isEmpty(userData.getPhone())) {
             mTvPrefix.setVisibility(View.GONE);
+            mTvPhone.setText("");
         } else {
             mTvPrefix.setVisibility(View.VISIBLE);
             mTvPhone.setText(userData.getPhone());

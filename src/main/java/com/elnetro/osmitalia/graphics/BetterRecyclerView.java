@@ -57,7 +57,7 @@ public class BetterRecyclerView extends RecyclerView {
                 break;
 
             case TOUCH_SLOP_PAGING:
-                mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                mTouchSlop = vc.getScaledPagingTouchSlop();
                 break;
             default:
                 break;

@@ -45,11 +45,12 @@ public class CustomRemotePDFViewPager extends ViewPager implements DownloadFile.
 
     /**
      * Used when inflating from XML. It downloads only if index 1 of the PDFViewPager attributes
-     * holds a non-empty path. This constructor sets no listener.
+     * holds a non-empty path. Its download callbacks go to a NullListener.
      */
     public CustomRemotePDFViewPager(Context context, AttributeSet set) {
         super(context, set);
         this.context = context;
+        this.listener = new NullListener();
         init(set);
     }
 

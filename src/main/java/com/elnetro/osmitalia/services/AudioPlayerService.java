@@ -16,6 +16,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnetro.osmitalia.OSMItaliaApplication;
@@ -135,6 +136,10 @@ public class AudioPlayerService extends Service {
         {
             playerNotificationManager.setPlayer(null);
             playerNotificationManager = null;
+            // and the old media session is let go too, before the new one below
+            mediaSessionConnector.setPlayer(null);
+            mediaSessionCompat.setActive(false);
+            mediaSessionCompat.release();
         }
 
         String CHANNEL_ID = "Canale_AudioPlayer";
@@ -186,6 +191,7 @@ public class AudioPlayerService extends Service {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     bitmap1 = bitmap;
+                                    callback.onBitmap(bitmap);
                                 }
 
                                 @Override
@@ -206,6 +212,7 @@ public class AudioPlayerService extends Service {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         bitmap1 = bitmap;
+                                        callback.onBitmap(bitmap);
                                     }
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
@@ -219,6 +226,7 @@ public class AudioPlayerService extends Service {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         bitmap1 = bitmap;
+                                        callback.onBitmap(bitmap);
                                     }
 
                                     @Override
@@ -233,9 +241,9 @@ public class AudioPlayerService extends Service {
                                 });
                             }
                         }
-                        // Picasso loads asynchronously and the callback argument is not used. This
-                        // returns the bitmap left by the last finished load, which is null until
-                        // one finishes.
+                        // Picasso loads asynchronously: this returns the bitmap left by the last
+                        // finished load, which is null until one finishes, and the callback hands
+                        // the notification the loaded one.
                         return bitmap1;
                     }
 
@@ -267,7 +275,7 @@ public class AudioPlayerService extends Service {
                     }
                 },new customAction());
 
-        playerNotificationManager.setColor(R.color.colorWhite);
+        playerNotificationManager.setColor(ContextCompat.getColor(this, R.color.colorWhite));
 
         playerNotificationManager.setColorized(true);
 

@@ -89,10 +89,9 @@ public class CustomPlayerNotificationManager extends PlayerNotificationManager {
     }
 
     /**
-     * The compact view shows at most three buttons: prev, the play toggle and next. This check
-     * uses playWhenReady alone, so an ended player with playWhenReady true finds no pause entry
-     * and falls through to restart. For example, [prev, rewind, pause, fast-forward, next] gives
-     * {0, 2, 4}.
+     * The compact view shows at most three buttons: prev, the play toggle and next. The toggle is
+     * the one getActions chose: pause, else play (also for an idle player that is to play), else
+     * restart. For example, [prev, rewind, pause, fast-forward, next] gives {0, 2, 4}.
      */
     @Override
     protected int[] getActionIndicesForCompactView(List<String> actionNames, Player player) {
@@ -122,7 +121,7 @@ public class CustomPlayerNotificationManager extends PlayerNotificationManager {
 
         if (pauseIndex != -1 && isPlaying) {
             actions[actionCount++] = pauseIndex;
-        } else if (playIndex != -1 && !isPlaying) {
+        } else if (playIndex != -1) {
             actions[actionCount++] = playIndex;
         } else if(restartIndex != -1 && playbackState == Player.STATE_ENDED){
             actions[actionCount++] = restartIndex;

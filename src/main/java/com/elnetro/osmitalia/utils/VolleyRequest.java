@@ -1013,7 +1013,8 @@ public class VolleyRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            // a body that is not JSON (an error page) is a failure too
+                            callback.onErrorResponse(null);
                         }
                     }
                 });
@@ -1126,7 +1127,8 @@ public class VolleyRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            // a body that is not JSON (an error page) is a failure too
+                            callback.onErrorResponse(null);
                         }
                     }
                 });
