@@ -105,6 +105,19 @@ public class CheckoutActivityTest {
     }
 
     @Test
+    public void anOrderThatFailsAfterPayingGivesThePayButtonAndTheStepsBack() throws Exception {
+        State.User user = AppRun.newUser("Ornella");
+        CheckoutActivity checkout = toOverview(paymentsPage(user), "RNLLRN80A01H501U", 0);
+        Intent pay = pay(checkout);
+        WebService.nextAnswer.put("save-order", "<html><body>Errore del server</body></html>");
+        shadowOf(checkout).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("transactionID", "pi_rete"));
+        AppRun.waitUntil(() -> checkout.mRelativeFirstStep.isEnabled(), 10000);
+        assertEquals(checkout.getString(R.string.pay_now), text(checkout, R.id.btn_overview_order_save_next));
+        assertTrue(checkout.findViewById(R.id.btn_overview_order_save_next).isEnabled());
+        assertNull(orderOf(user));
+    }
+
+    @Test
     public void wrongBillDataAndAnUntickedPrivacyBoxGoNoFurther() throws Exception {
         State.User user = AppRun.newUser("Franco");
         MainActivity main = paymentsPage(user);

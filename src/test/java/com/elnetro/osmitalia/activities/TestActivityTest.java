@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,16 @@ public class TestActivityTest {
         assertTrue(db.getAllOfflineTest(id).contains("311" + id));
         assertTrue(db.getFromChangesTable("IDLESSON", id, false).contains("310041" + id));
         assertEquals(results, WebService.state().testResults.size());
+    }
+
+    @Test
+    public void aRefusedSaveIsShown() throws Exception {
+        MainActivity main = course(subscriber("TestRifiuto"));
+        TestActivity test = (TestActivity) AppRun.start(openTest(main).intent);
+        WebService.nextAnswer.put("save-user-test", "{\"success\":false,\"message\":\"Test non salvato\"}");
+        send(test, RIGHT);
+        assertEquals(test.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, test.mProgressBar.getVisibility());
     }
 
     private static State.User subscriber(String name) {

@@ -99,6 +99,27 @@ public class AccountFragmentTest {
     }
 
     @Test
+    public void anErrorPageOnRegisteringOrEditingGivesTheButtonBack() throws Exception {
+        MainActivity guest = account(AppRun.launch());
+        click(guest, R.id.tv_account_register);
+        fillRegistration(guest, "pagina" + System.nanoTime() + "@example.it", "Segreta2");
+        ((CheckBox) guest.findViewById(R.id.check_privacy_policy_register)).setChecked(true);
+        WebService.nextAnswer.put("register-user", "<html><body>Servizio non disponibile</body></html>");
+        click(guest, R.id.btn_account_register);
+        assertTrue(AppRun.waitUntil(() -> guest.getString(R.string.register).equals(text(guest, R.id.btn_account_register))
+                && guest.findViewById(R.id.btn_account_register).isEnabled(), 10000));
+
+        State.User user = AppRun.newUser("Pagina");
+        MainActivity main = loggedIn(user);
+        click(main, R.id.ll_account_personal_data_edit);
+        type(main, R.id.et_account_user_telephone_edit, "3330000000");
+        WebService.nextAnswer.put("edit-profile", "<html><body>Servizio non disponibile</body></html>");
+        click(main, R.id.btn_account_edit_info);
+        assertTrue(AppRun.waitUntil(() -> main.getString(R.string.save_changes).equals(text(main, R.id.btn_account_edit_info)), 10000));
+        assertEquals("3331234567", user.phone);
+    }
+
+    @Test
     public void newPasswordThenLogOutAndLogInWithIt() throws Exception {
         State.User user = AppRun.newUser("Luca");
         MainActivity main = loggedIn(user);

@@ -16,7 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.elnetro.osmitalia.AppRun;
 import com.elnetro.osmitalia.R;
 import com.elnetro.osmitalia.activities.MainActivity;
+import com.elnetro.osmitalia.models.OfflineJsonModel;
 import com.elnetro.osmitalia.stub.State;
+import com.elnetro.osmitalia.stub.WebService;
+import com.elnetro.osmitalia.utils.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,62 @@ public class GoalsFragmentTest {
         assertEquals(main.getString(R.string.study_time_zero), ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
         assertEquals(60, goal.studyTime);
+    }
+
+    @Test
+    public void goalsEndTheirLoadingWithoutASavedListOrOnARefusalAndAreSavedForTheUserShown() throws Exception {
+        State.User first = AppRun.newUser("PrimoObiettivo");
+        AppRun.givePass(first);
+        State.Goal goal = new State.Goal();
+        goal.routeId = 2;
+        goal.studyTime = 60;
+        goal.expiration = LocalDate.now().plusWeeks(4);
+        first.goals.put(2, goal);
+        AppRun.logIn(AppRun.launch(), first.email, "Password1");
+        LessonsFragmentTest.online(false);
+        MainActivity main = AppRun.launch();
+        main.viewPager.setCurrentItem(2);
+        AppRun.later();
+        GoalsFragment goals = (GoalsFragment) main.sectionPagerAdapter.getItem(2);
+        assertEquals(View.GONE, goals.goalsContainerProgress.getVisibility());
+        assertEquals(View.VISIBLE, goals.parentLayout.getVisibility());
+
+        LessonsFragmentTest.online(true);
+        main = AppRun.launch();
+        main.viewPager.setCurrentItem(2);
+        AppRun.later();
+        goals = (GoalsFragment) main.sectionPagerAdapter.getItem(2);
+        goals.getView().findViewById(R.id.image_three_dots_goal_row).performClick();
+        menu(0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) edit.findViewById(R.id.seekbar_edit_goal_study_time)).setProgress(6);
+        WebService.nextAnswer.put("save-user-route", "{\"success\":false,\"message\":\"Obiettivo non trovato\"}");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.later();
+        assertEquals(View.GONE, goals.goalsContainerProgress.getVisibility());
+        assertEquals(View.VISIBLE, goals.parentLayout.getVisibility());
+        assertEquals(60, goal.studyTime);
+
+        // another user logs in over the same screens: their goals are saved under their own id
+        State.User second = AppRun.newUser("SecondoObiettivo");
+        AppRun.givePass(second);
+        State.Goal other = new State.Goal();
+        other.routeId = 1;
+        other.expiration = LocalDate.now().plusWeeks(4);
+        second.goals.put(1, other);
+        main.viewPager.setCurrentItem(3);
+        AppRun.settle();
+        main.findViewById(R.id.tv_account_user_disconnect).performClick();
+        AppRun.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity loggedOut = main;
+        AppRun.waitUntil(() -> loggedOut.findViewById(R.id.tv_account_enter) != null, 10000);
+        AppRun.logIn(main, second.email, "Password1");
+        main.viewPager.setCurrentItem(2);
+        AppRun.later();
+        OfflineJsonModel saved = DatabaseHelper.getInstance(main).getJsonFromId("GOALS", String.valueOf(second.userid));
+        assertNotNull(saved);
+        assertTrue(saved.getJsonString().contains("Diventare un leader migliore"));
     }
 
     private static void tap(View root, int id) {

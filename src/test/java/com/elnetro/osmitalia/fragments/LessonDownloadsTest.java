@@ -25,6 +25,7 @@ import com.elnetro.osmitalia.activities.MainActivity;
 import com.elnetro.osmitalia.activities.PDFViewerActivity;
 import com.elnetro.osmitalia.services.DownloadIntentService;
 import com.elnetro.osmitalia.stub.State;
+import com.elnetro.osmitalia.stub.WebService;
 import com.elnetro.osmitalia.utils.Constants;
 import com.elnetro.osmitalia.utils.DatabaseHelper;
 
@@ -69,6 +70,19 @@ public class LessonDownloadsTest {
         Intent play = LessonsFragmentTest.playerStarted();
         assertTrue(play.getBooleanExtra("downloaded", false));
         assertEquals(file.getAbsolutePath(), LessonsFragmentTest.playerUri());
+    }
+
+    @Test
+    public void aVideoWithASingleRenditionDownloadsThatOne() throws Exception {
+        MainActivity main = course(subscriber("UnaSola"), "Guidare un team");
+        allowStorage();
+        WebService.nextAnswer.put("/videos/76979871", "{\"uri\":\"/videos/76979871\",\"name\":\"Il ruolo del leader\","
+                + "\"download\":[{\"quality\":\"hd\",\"type\":\"video/mp4\",\"link\":\"https://app.training.example/media/video/hd.mp4\"}]}");
+        row(main, "1. Il ruolo del leader").findViewById(R.id.downloadIcon).performClick();
+        AppRun.later();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 10000);
+        assertEquals("https://app.training.example/media/video/hd.mp4", shadowOf(AppRun.app()).peekNextStartedService().getStringExtra("urlDownload"));
     }
 
     @Test

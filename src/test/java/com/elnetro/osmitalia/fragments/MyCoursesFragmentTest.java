@@ -1,7 +1,12 @@
 package com.elnetro.osmitalia.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +15,11 @@ import com.elnetro.osmitalia.AppRun;
 import com.elnetro.osmitalia.R;
 import com.elnetro.osmitalia.activities.MainActivity;
 import com.elnetro.osmitalia.stub.State;
+import com.elnetro.osmitalia.stub.WebService;
+import com.elnetro.osmitalia.utils.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +59,43 @@ public class MyCoursesFragmentTest {
         main.viewPager.setCurrentItem(1);
         AppRun.settle();
         assertEquals(List.of("Parlare in pubblico", "Guidare un team"), tab(myCourses, 2));
+
+        // one taken off while explore shows is fetched too, and the list saved for offline use follows it
+        AppRun.click(myCourses.getView(), "Parlare in pubblico");
+        main.viewPager.setCurrentItem(0);
+        AppRun.settle();
+        favourite(main);
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        assertEquals(List.of("Guidare un team"), tab(myCourses, 2));
+        JSONArray saved = new JSONObject(DatabaseHelper.getInstance(main).getJsonFromId("MYCOURSES", String.valueOf(user.userid))
+                .getJsonString()).getJSONArray("items");
+        for (int i = 0; i < saved.length(); i++) {
+            if (saved.getJSONObject(i).getString("title").equals("Parlare in pubblico")) {
+                assertFalse(saved.getJSONObject(i).getBoolean("favorite"));
+            }
+        }
+    }
+
+    @Test
+    public void aRefusedListAndNoSavedListOfflineStillEndTheLoading() throws Exception {
+        State.User user = AppRun.newUser("Rifiuto");
+        MainActivity main = AppRun.launch();
+        AppRun.logIn(main, user.email, "Password1");
+        WebService.nextAnswer.put("get-explore", "{\"success\":false}");
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        MyCoursesFragment myCourses = (MyCoursesFragment) main.sectionPagerAdapter.getItem(1);
+        assertEquals(View.GONE, myCourses.containerProgress.getVisibility());
+        assertEquals(View.VISIBLE, myCourses.parentLayout.getVisibility());
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = AppRun.launch();
+        offline.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        myCourses = (MyCoursesFragment) offline.sectionPagerAdapter.getItem(1);
+        assertEquals(View.GONE, myCourses.containerProgress.getVisibility());
+        assertEquals(View.VISIBLE, myCourses.parentLayout.getVisibility());
     }
 
     /** The course titles that a tab of My courses lists. */

@@ -12,6 +12,7 @@ import com.elnetro.osmitalia.AppRun;
 import com.elnetro.osmitalia.R;
 import com.elnetro.osmitalia.activities.MainActivity;
 import com.elnetro.osmitalia.activities.NotificationDetailActivity;
+import com.elnetro.osmitalia.stub.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,11 @@ public class NotificationFragmentTest {
         AppRun.settle();
         assertEquals(101, main.courseID);
         assertTrue(AppRun.texts(main.findViewById(R.id.sliderView)).contains("Guidare un team"));
+
+        // a refusal of the service ends the loading with the error
+        WebService.nextAnswer.put("get-notifications", "{\"success\":false}");
+        NotificationDetailActivity refused = (NotificationDetailActivity) AppRun.start(request);
+        assertEquals(View.GONE, refused.findViewById(R.id.container_progress).getVisibility());
+        assertTrue(AppRun.texts(refused.getWindow().getDecorView()).contains(refused.getString(R.string.general_error)));
     }
 }

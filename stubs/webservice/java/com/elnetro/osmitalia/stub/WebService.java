@@ -53,6 +53,12 @@ public class WebService {
     private static Path dir;
     private static State state;
     private static HttpsServer server;
+    /**
+     * A test's own answer for the next request of a call name ("save-order") or path
+     * ("/videos/76979871"): a JSON body comes back with 200, any other text (an error page) with
+     * 500. Used once, then the service answers again.
+     */
+    public static final Map<String, String> nextAnswer = new java.util.concurrent.ConcurrentHashMap<>();
 
     static {
         CALLS.put("login", WebService::login);
@@ -155,7 +161,11 @@ public class WebService {
             String path = ex.getRequestURI().getPath();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (host.equals("api.vimeo.com")) vimeo(ex, path);
+            String own = nextAnswer.remove(path.startsWith(API) ? path.substring(API.length()) : path);
+            if (own != null) {
+                boolean json = own.startsWith("{");
+                send(ex, json ? 200 : 500, json ? "application/json" : "text/html", own.getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals("api.vimeo.com")) vimeo(ex, path);
             else if (path.startsWith(API) && ex.getRequestMethod().equals("POST")) api(ex, path.substring(API.length()), body);
             else if (ex.getRequestMethod().equals("GET")) file(ex, path);
             else send(ex, 405, "application/json", Json.write(fail("Metodo non ammesso")).getBytes(StandardCharsets.UTF_8));
