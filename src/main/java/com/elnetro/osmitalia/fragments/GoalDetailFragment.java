@@ -142,6 +142,8 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
         super.onCreate(savedInstanceState);
         if (getArguments() != null) routeId = getArguments().getInt("routeID");
         ((MainActivity) context).routeID = String.valueOf(routeId);
+        // the sheet no longer shows a course: tapping one opens it again
+        ((MainActivity) context).courseID = -1;
     }
 
     @Override

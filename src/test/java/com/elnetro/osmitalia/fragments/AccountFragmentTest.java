@@ -88,6 +88,21 @@ public class AccountFragmentTest {
     }
 
     @Test
+    public void aLoginThatFailsAfterItsScreenWasLeftIsDropped() throws Exception {
+        MainActivity main = account(AppRun.launch());
+        click(main, R.id.tv_account_enter);
+        type(main, R.id.et_account_user_email, "via@example.it");
+        type(main, R.id.et_account_user_password, "Password1");
+        WebService.nextAnswer.put("login", "<html><body>Servizio non disponibile</body></html>");
+        main.findViewById(R.id.btn_account_login).performClick();
+        main.mSearchBackImg.performClick();
+        assertTrue(AppRun.waitUntil(() -> !WebService.nextAnswer.containsKey("login"), 10000));
+        AppRun.settle();
+        assertTrue(main.findViewById(R.id.tv_account_enter).isShown());
+        assertEquals(0, Preferences.getUserID(main));
+    }
+
+    @Test
     public void editPhoneIsSavedOnTheWebService() throws Exception {
         State.User user = AppRun.newUser("Sara");
         MainActivity main = loggedIn(user);

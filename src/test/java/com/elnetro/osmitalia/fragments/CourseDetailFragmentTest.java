@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.elnetro.osmitalia.stub.WebService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -54,6 +56,19 @@ public class CourseDetailFragmentTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) course.findViewById(R.id.tvLikeCount)).getText().toString());
         assertEquals(likes + 1, likes(202));
         assertTrue(user.likes.contains(202));
+    }
+
+    @Test
+    public void aRefusedCourseShowsItsPageWhoseLessonButtonsWaitForTheLessons() throws Exception {
+        MainActivity main = AppRun.launch();
+        WebService.nextAnswer.put("get-training", "{\"success\":false,\"message\":\"Corso non trovato\"}");
+        View course = open(main);
+        assertEquals(View.VISIBLE, course.findViewById(R.id.detailFragmentMain).getVisibility());
+        course.findViewById(R.id.buttonAnteprima).performClick();
+        course.findViewById(R.id.downloadAllLayout).performClick();
+        AppRun.settle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu == null || !menu.isShowing());
     }
 
     private static View open(MainActivity main) {

@@ -44,6 +44,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LessonDownloadsTest {
 
+    /** Vimeo's answer for the first lesson's video when it has one rendition to download. */
+    private static final String SINGLE_RENDITION = "{\"uri\":\"/videos/76979871\",\"name\":\"Il ruolo del leader\","
+            + "\"download\":[{\"quality\":\"hd\",\"type\":\"video/mp4\",\"link\":\"https://app.training.example/media/video/hd.mp4\"}]}";
+
     @After
     public void stopPlayer() {
         new LessonsFragmentTest().stopPlayer();
@@ -76,8 +80,7 @@ public class LessonDownloadsTest {
     public void aVideoWithASingleRenditionDownloadsThatOne() throws Exception {
         MainActivity main = course(subscriber("UnaSola"), "Guidare un team");
         allowStorage();
-        WebService.nextAnswer.put("/videos/76979871", "{\"uri\":\"/videos/76979871\",\"name\":\"Il ruolo del leader\","
-                + "\"download\":[{\"quality\":\"hd\",\"type\":\"video/mp4\",\"link\":\"https://app.training.example/media/video/hd.mp4\"}]}");
+        WebService.nextAnswer.put("/videos/76979871", SINGLE_RENDITION);
         row(main, "1. Il ruolo del leader").findViewById(R.id.downloadIcon).performClick();
         AppRun.later();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,6 +162,7 @@ public class LessonDownloadsTest {
         AppRun.later();
         allowStorage();
         View goals = main.sectionPagerAdapter.getItem(2).getView();
+        WebService.nextAnswer.put("/videos/76979871", SINGLE_RENDITION);
         goals.findViewById(R.id.image_three_dots_goal_row).performClick();
         pick(2);
         File[] files = downloaded(main, "11001lezione1001.mp4" + uid, "21002dispensa1002.pdf" + uid, "11007lezione1007.mp4" + uid);

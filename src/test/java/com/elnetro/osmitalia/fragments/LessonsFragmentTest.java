@@ -1,6 +1,7 @@
 package com.elnetro.osmitalia.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,20 @@ public class LessonsFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppRun.settle();
         assertTrue(DatabaseHelper.getInstance(main).getFromChangesTable("IDLESSON", String.valueOf(user.userid), false).contains("42004" + user.userid));
+    }
+
+    @Test
+    public void aLessonNotSavedTappedOfflineLeavesThePlayingOneCurrent() throws Exception {
+        State.User user = subscriber("Corrente");
+        MainActivity main = course(user, "Guidare un team");
+        AppRun.click(detail(main), "1. Il ruolo del leader");
+        playerStarted();
+        online(false);
+        AppRun.click(detail(main), "2. Stili di leadership");
+        AppRun.click(detail(main), "5. Il tuo stile");
+        String changed = DatabaseHelper.getInstance(main).getFromChangesTable("IDLESSON", String.valueOf(user.userid), false).toString();
+        assertTrue(changed.contains("11001" + user.userid));
+        assertFalse(changed.contains("11002" + user.userid));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elnetro.osmitalia.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -75,6 +76,30 @@ public class MyCoursesFragmentTest {
                 assertFalse(saved.getJSONObject(i).getBoolean("favorite"));
             }
         }
+    }
+
+    @Test
+    public void aCourseTappedAgainAfterAGoalOpensOverIt() throws Exception {
+        State.User user = AppRun.newUser("Ritorno");
+        AppRun.givePass(user);
+        user.lessons.put(2001, new State.Progress());
+        user.lessons.get(2001).complete = 1;
+        State.Goal goal = new State.Goal();
+        goal.routeId = 1;
+        goal.expiration = java.time.LocalDate.now().plusWeeks(4);
+        user.goals.put(1, goal);
+        MainActivity main = AppRun.launch();
+        AppRun.logIn(main, user.email, "Password1");
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        MyCoursesFragment myCourses = (MyCoursesFragment) main.sectionPagerAdapter.getItem(1);
+        // its lessons do not come, so nothing in the sheet lets go of the course when it is replaced
+        WebService.nextAnswer.put("get-training", "{\"success\":false}");
+        AppRun.click(myCourses.getView(), "Parlare in pubblico");
+        AppRun.click(myCourses.getView(), "Diventare un leader migliore");
+        assertTrue(ExploreFragmentTest.sheet(main) instanceof GoalDetailFragment);
+        AppRun.click(myCourses.getView(), "Parlare in pubblico");
+        assertTrue(ExploreFragmentTest.sheet(main) instanceof CourseDetailFragment);
     }
 
     @Test
