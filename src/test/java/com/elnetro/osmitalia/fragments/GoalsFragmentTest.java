@@ -128,10 +128,7 @@ public class GoalsFragmentTest {
     public void goalsEndTheirLoadingWithoutASavedListOrOnARefusalAndAreSavedForTheUserShown() throws Exception {
         State.User first = AppRun.newUser("PrimoObiettivo");
         AppRun.givePass(first);
-        State.Goal goal = new State.Goal();
-        goal.routeId = 2;
-        goal.studyTime = 60;
-        goal.expiration = LocalDate.now().plusWeeks(4);
+        State.Goal goal = LessonDownloadsTest.goal(2);
         first.goals.put(2, goal);
         AppRun.logIn(AppRun.launch(), first.email, "Password1");
         LessonsFragmentTest.online(false);
@@ -161,10 +158,7 @@ public class GoalsFragmentTest {
         // another user logs in over the same screens: their goals are saved under their own id
         State.User second = AppRun.newUser("SecondoObiettivo");
         AppRun.givePass(second);
-        State.Goal other = new State.Goal();
-        other.routeId = 1;
-        other.expiration = LocalDate.now().plusWeeks(4);
-        second.goals.put(1, other);
+        second.goals.put(1, LessonDownloadsTest.goal(1));
         main.viewPager.setCurrentItem(3);
         AppRun.settle();
         main.findViewById(R.id.tv_account_user_disconnect).performClick();

@@ -186,7 +186,8 @@ public class LessonDownloadsTest {
         assertNull(shadowOf(AppRun.app()).getNextStartedService());
     }
 
-    private static State.Goal goal(int route) {
+    /** A goal on this route, an hour a week, due in four weeks. */
+    static State.Goal goal(int route) {
         State.Goal goal = new State.Goal();
         goal.routeId = route;
         goal.studyTime = 60;

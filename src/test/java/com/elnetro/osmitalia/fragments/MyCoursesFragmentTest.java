@@ -35,14 +35,7 @@ public class MyCoursesFragmentTest {
     @Test
     public void startedAndFavouriteCoursesFillTheirTabs() throws Exception {
         State.User user = AppRun.newUser("Paolo");
-        AppRun.givePass(user);
-        State.Progress done = new State.Progress();
-        done.complete = 1;
-        user.lessons.put(2001, done);
-        MainActivity main = AppRun.launch();
-        AppRun.logIn(main, user.email, "Password1");
-        main.viewPager.setCurrentItem(1);
-        AppRun.settle();
+        MainActivity main = onMyCourses(user);
         MyCoursesFragment myCourses = (MyCoursesFragment) main.sectionPagerAdapter.getItem(1);
         assertEquals(List.of("Parlare in pubblico"), tab(myCourses, 1));
 
@@ -81,17 +74,8 @@ public class MyCoursesFragmentTest {
     @Test
     public void aCourseTappedAgainAfterAGoalOpensOverIt() throws Exception {
         State.User user = AppRun.newUser("Ritorno");
-        AppRun.givePass(user);
-        user.lessons.put(2001, new State.Progress());
-        user.lessons.get(2001).complete = 1;
-        State.Goal goal = new State.Goal();
-        goal.routeId = 1;
-        goal.expiration = java.time.LocalDate.now().plusWeeks(4);
-        user.goals.put(1, goal);
-        MainActivity main = AppRun.launch();
-        AppRun.logIn(main, user.email, "Password1");
-        main.viewPager.setCurrentItem(1);
-        AppRun.settle();
+        user.goals.put(1, LessonDownloadsTest.goal(1));
+        MainActivity main = onMyCourses(user);
         MyCoursesFragment myCourses = (MyCoursesFragment) main.sectionPagerAdapter.getItem(1);
         // its lessons do not come, so nothing in the sheet lets go of the course when it is replaced
         WebService.nextAnswer.put("get-training", "{\"success\":false}");
@@ -121,6 +105,19 @@ public class MyCoursesFragmentTest {
         myCourses = (MyCoursesFragment) offline.sectionPagerAdapter.getItem(1);
         assertEquals(View.GONE, myCourses.containerProgress.getVisibility());
         assertEquals(View.VISIBLE, myCourses.parentLayout.getVisibility());
+    }
+
+    /** The user, given a pass and a completed lesson of "Parlare in pubblico", logged in on My courses. */
+    private static MainActivity onMyCourses(State.User user) throws Exception {
+        AppRun.givePass(user);
+        State.Progress done = new State.Progress();
+        done.complete = 1;
+        user.lessons.put(2001, done);
+        MainActivity main = AppRun.launch();
+        AppRun.logIn(main, user.email, "Password1");
+        main.viewPager.setCurrentItem(1);
+        AppRun.settle();
+        return main;
     }
 
     /** The course titles that a tab of My courses lists. */
