@@ -2,6 +2,7 @@ package com.elnetro.osmitalia;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -22,6 +24,7 @@ import com.elnetro.osmitalia.utils.Preferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -118,6 +121,16 @@ public final class AppRun {
         main.findViewById(R.id.btn_account_login).performClick();
         waitUntil(() -> Preferences.getUserID(app()) != 0, 10000);
         settle();
+    }
+
+    /** Logs out through the Account tab, the dialog confirmed; false when the login page did not come back in time. */
+    public static boolean logOut(MainActivity main) {
+        main.viewPager.setCurrentItem(3);
+        settle();
+        main.findViewById(R.id.tv_account_user_disconnect).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return waitUntil(() -> main.findViewById(R.id.tv_account_enter) != null, 10000);
     }
 
     /** Creates, starts and resumes the activity that an intent names, then lets the app settle. */

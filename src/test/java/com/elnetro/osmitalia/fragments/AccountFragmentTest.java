@@ -145,9 +145,7 @@ public class AccountFragmentTest {
         assertTrue(AppRun.waitUntil(() -> "Nuova1234".equals(user.passwd), 10000));
         click(main, R.id.layout_go_back_edit_access_data);
 
-        click(main, R.id.tv_account_user_disconnect);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> main.findViewById(R.id.tv_account_enter) != null, 10000));
+        assertTrue(AppRun.logOut(main));
         assertEquals(0, Preferences.getUserID(main));
 
         AppRun.logIn(main, user.email, "Nuova1234");

@@ -159,13 +159,7 @@ public class GoalsFragmentTest {
         State.User second = AppRun.newUser("SecondoObiettivo");
         AppRun.givePass(second);
         second.goals.put(1, LessonDownloadsTest.goal(1));
-        main.viewPager.setCurrentItem(3);
-        AppRun.settle();
-        main.findViewById(R.id.tv_account_user_disconnect).performClick();
-        AppRun.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MainActivity loggedOut = main;
-        AppRun.waitUntil(() -> loggedOut.findViewById(R.id.tv_account_enter) != null, 10000);
+        assertTrue(AppRun.logOut(main));
         AppRun.logIn(main, second.email, "Password1");
         main.viewPager.setCurrentItem(2);
         AppRun.later();

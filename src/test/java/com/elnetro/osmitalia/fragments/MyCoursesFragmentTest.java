@@ -3,10 +3,7 @@ package com.elnetro.osmitalia.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,7 +95,7 @@ public class MyCoursesFragmentTest {
         assertEquals(View.GONE, myCourses.containerProgress.getVisibility());
         assertEquals(View.VISIBLE, myCourses.parentLayout.getVisibility());
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LessonsFragmentTest.online(false);
         MainActivity offline = AppRun.launch();
         offline.viewPager.setCurrentItem(1);
         AppRun.settle();
