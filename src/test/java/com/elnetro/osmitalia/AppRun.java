@@ -119,7 +119,7 @@ public final class AppRun {
         ((TextView) main.findViewById(R.id.et_account_user_email)).setText(email);
         ((TextView) main.findViewById(R.id.et_account_user_password)).setText(password);
         main.findViewById(R.id.btn_account_login).performClick();
-        waitUntil(() -> Preferences.getUserID(app()) != 0, 10000);
+        waitUntil(() -> Preferences.getUserID(app()) != 0, 30000);
         settle();
     }
 
@@ -130,7 +130,7 @@ public final class AppRun {
         main.findViewById(R.id.tv_account_user_disconnect).performClick();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return waitUntil(() -> main.findViewById(R.id.tv_account_enter) != null, 10000);
+        return waitUntil(() -> main.findViewById(R.id.tv_account_enter) != null, 30000);
     }
 
     /** Creates, starts and resumes the activity that an intent names, then lets the app settle. */

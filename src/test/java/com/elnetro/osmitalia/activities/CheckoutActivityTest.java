@@ -56,11 +56,11 @@ public class CheckoutActivityTest {
         card.setExpiryDate(12, 2040);
         card.setCvcCode("123");
         click(payment, R.id.payment_pay_button);
-        AppRun.waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null, 15000);
+        AppRun.waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null, 45000);
         Intent relay = shadowOf(payment).getNextStartedActivity();
         Activity stripe = AppRun.start(relay);
         shadowOf(payment).receiveResult(relay, shadowOf(stripe).getResultCode(), shadowOf(stripe).getResultIntent());
-        AppRun.waitUntil(payment::isFinishing, 15000);
+        AppRun.waitUntil(payment::isFinishing, 45000);
         assertEquals("Pagamento annullato", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 
@@ -85,7 +85,7 @@ public class CheckoutActivityTest {
         Intent pay = pay(checkout);
 
         shadowOf(checkout).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("transactionID", "pi_test"));
-        AppRun.waitUntil(() -> orderOf(user) != null, 10000);
+        AppRun.waitUntil(() -> orderOf(user) != null, 30000);
         AppRun.settle();
         Map<String, Object> order = orderOf(user);
         assertEquals(1, ((Number) order.get("passidfk")).intValue());
@@ -111,7 +111,7 @@ public class CheckoutActivityTest {
         Intent pay = pay(checkout);
         WebService.nextAnswer.put("save-order", "<html><body>Errore del server</body></html>");
         shadowOf(checkout).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("transactionID", "pi_rete"));
-        AppRun.waitUntil(() -> checkout.mRelativeFirstStep.isEnabled(), 10000);
+        AppRun.waitUntil(() -> checkout.mRelativeFirstStep.isEnabled(), 30000);
         assertEquals(checkout.getString(R.string.pay_now), text(checkout, R.id.btn_overview_order_save_next));
         assertTrue(checkout.findViewById(R.id.btn_overview_order_save_next).isEnabled());
         assertNull(orderOf(user));

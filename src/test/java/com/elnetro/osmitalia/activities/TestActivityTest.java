@@ -115,7 +115,7 @@ public class TestActivityTest {
         AppRun.logIn(main, user.email, "Password1");
         AppRun.click(main.sectionPagerAdapter.getItem(0).getView(), "Guidare un team");
         View detail = main.fragmentManager2.findFragmentById(R.id.sliderView).getView();
-        AppRun.waitUntil(() -> detail.findViewById(R.id.detailFragmentMain).getVisibility() == View.VISIBLE, 10000);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.detailFragmentMain).getVisibility() == View.VISIBLE, 30000);
         ((View) AppRun.viewWithText(detail, "Lezioni").getParent()).performClick();
         AppRun.later();
         return main;

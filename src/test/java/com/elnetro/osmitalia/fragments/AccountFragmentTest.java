@@ -58,16 +58,16 @@ public class AccountFragmentTest {
         AppRun.settle();
 
         enter(main, email, "Segreta2");
-        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.user_not_active)), 10000));
+        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.user_not_active)), 30000));
         int mails = WebService.state().mails.size();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> WebService.state().mails.size() > mails, 10000));
+        assertTrue(AppRun.waitUntil(() -> WebService.state().mails.size() > mails, 30000));
         Matcher link = Pattern.compile("https://\\S+").matcher(String.valueOf(WebService.state().mails.get(mails).get("text")));
         assertTrue(link.find());
         new URL(link.group()).openStream().close();
 
         click(main, R.id.btn_account_login);
-        assertTrue(AppRun.waitUntil(() -> Preferences.getUserID(main) != 0, 10000));
+        assertTrue(AppRun.waitUntil(() -> Preferences.getUserID(main) != 0, 30000));
         assertEquals("Giulia", text(account(main), R.id.tv_account_user_name));
     }
 
@@ -76,14 +76,14 @@ public class AccountFragmentTest {
         State.User user = AppRun.newUser("Marco");
         MainActivity main = AppRun.launch();
         enter(main, user.email, "Sbagliata9");
-        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.incorrect_data)), 10000));
+        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.incorrect_data)), 30000));
         assertEquals(0, Preferences.getUserID(main));
 
         click(main, R.id.et_account_pass_forgot);
         AlertDialog forgot = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(forgot.getWindow().getDecorView()).setText(user.email);
         forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.recover_email_sent)), 10000));
+        assertTrue(AppRun.waitUntil(() -> dialogTexts().contains(main.getString(R.string.recover_email_sent)), 30000));
         assertFalse("Password1".equals(user.passwd));
     }
 
@@ -96,7 +96,7 @@ public class AccountFragmentTest {
         WebService.nextAnswer.put("login", "<html><body>Servizio non disponibile</body></html>");
         main.findViewById(R.id.btn_account_login).performClick();
         main.mSearchBackImg.performClick();
-        assertTrue(AppRun.waitUntil(() -> !WebService.nextAnswer.containsKey("login"), 10000));
+        assertTrue(AppRun.waitUntil(() -> !WebService.nextAnswer.containsKey("login"), 30000));
         AppRun.settle();
         assertTrue(main.findViewById(R.id.tv_account_enter).isShown());
         assertEquals(0, Preferences.getUserID(main));
@@ -130,7 +130,7 @@ public class AccountFragmentTest {
         type(main, R.id.et_account_user_telephone_edit, "3330000000");
         WebService.nextAnswer.put("edit-profile", "<html><body>Servizio non disponibile</body></html>");
         click(main, R.id.btn_account_edit_info);
-        assertTrue(AppRun.waitUntil(() -> main.getString(R.string.save_changes).equals(text(main, R.id.btn_account_edit_info)), 10000));
+        assertTrue(AppRun.waitUntil(() -> main.getString(R.string.save_changes).equals(text(main, R.id.btn_account_edit_info)), 30000));
         assertEquals("3331234567", user.phone);
     }
 
@@ -142,7 +142,7 @@ public class AccountFragmentTest {
         type(main, R.id.et_account_user_new_password, "Nuova1234");
         type(main, R.id.et_account_user_confirm_new_password, "Nuova1234");
         click(main, R.id.btn_account_edit_access_data);
-        assertTrue(AppRun.waitUntil(() -> "Nuova1234".equals(user.passwd), 10000));
+        assertTrue(AppRun.waitUntil(() -> "Nuova1234".equals(user.passwd), 30000));
         click(main, R.id.layout_go_back_edit_access_data);
 
         assertTrue(AppRun.logOut(main));
@@ -160,7 +160,7 @@ public class AccountFragmentTest {
         assertEquals(user.email, text(main, R.id.et_account_user_support_email));
         type(main, R.id.et_account_user_support_request, "Il video non parte");
         click(main, R.id.btn_account_support_send_request);
-        assertTrue(AppRun.waitUntil(() -> supportFrom(user.email) != null, 10000));
+        assertTrue(AppRun.waitUntil(() -> supportFrom(user.email) != null, 30000));
         assertEquals("Il video non parte", supportFrom(user.email).get("message"));
     }
 

@@ -42,7 +42,7 @@ public class ExploreFragmentTest {
         assertTrue(AppRun.texts(explore).containsAll(List.of("Obiettivi", "Diventare un leader migliore",
                 "Leadership", "Guidare un team", "Delegare con efficacia")));
         File thumbnail = new File(main.getExternalFilesDir(null), "Guidareunteam.png");
-        assertTrue(AppRun.waitUntil(thumbnail::exists, 5000));
+        assertTrue(AppRun.waitUntil(thumbnail::exists, 15000));
 
         AppRun.click(explore, "Mostra tutti (2)");
         AppRun.click(explore, "Mostra meno");

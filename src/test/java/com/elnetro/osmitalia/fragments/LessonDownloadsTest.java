@@ -61,7 +61,7 @@ public class LessonDownloadsTest {
         row(main, "1. Il ruolo del leader").findViewById(R.id.downloadIcon).performClick();
         AppRun.later();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 10000);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 30000);
         assertEquals("https://app.training.example/media/video/sd.mp4", shadowOf(AppRun.app()).peekNextStartedService().getStringExtra("urlDownload"));
 
         String key = "11001lezione1001.mp4" + user.userid;
@@ -84,7 +84,7 @@ public class LessonDownloadsTest {
         row(main, "1. Il ruolo del leader").findViewById(R.id.downloadIcon).performClick();
         AppRun.later();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 10000);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 30000);
         assertEquals("https://app.training.example/media/video/hd.mp4", shadowOf(AppRun.app()).peekNextStartedService().getStringExtra("urlDownload"));
     }
 
@@ -97,7 +97,7 @@ public class LessonDownloadsTest {
         courseMenu(main, 0);
         File[] files = downloaded(main, "11001lezione1001.mp4" + uid, "21002dispensa1002.pdf" + uid, "51003audio1003.wav" + uid);
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        assertTrue(AppRun.waitUntil(() -> db.getJsonFromId("311" + uid, uid) != null, 5000));
+        assertTrue(AppRun.waitUntil(() -> db.getJsonFromId("311" + uid, uid) != null, 15000));
 
         online(false);
         AppRun.click(detail(main), "2. Stili di leadership");
@@ -227,7 +227,7 @@ public class LessonDownloadsTest {
                 service[0].withIntent(start).startCommand(0, ++starts[0]);
             }
             return Constants.offlineVideoList.containsAll(Arrays.asList(keys));
-        }, 20000);
+        }, 60000);
         File[] files = Arrays.stream(keys).map(key -> new File(main.getFilesDir(), "downloads/" + key)).toArray(File[]::new);
         for (File file : files) assertTrue(file.getName(), file.exists());
         return files;

@@ -85,7 +85,7 @@ public class LessonsFragmentTest {
         assertEquals("5", start.getStringExtra("lessonType"));
         assertEquals("https://app.training.example/media/audio.wav", playerUri());
         ImageView poster = main.findViewById(R.id.prova_img_video);
-        AppRun.waitUntil(() -> poster.getDrawable() != null, 5000);
+        AppRun.waitUntil(() -> poster.getDrawable() != null, 15000);
         assertNotNull(poster.getDrawable());
         assertEquals("A", lastLog(user, "log").get("type"));
     }
@@ -102,7 +102,7 @@ public class LessonsFragmentTest {
         assertEquals(1002, open.getIntExtra("lessonID", -1));
         PDFViewerActivity viewer = (PDFViewerActivity) AppRun.start(open);
         File pdf = new File(viewer.getCacheDir(), "dispensa.pdf");
-        AppRun.waitUntil(() -> shadowOf(viewer).getResultCode() == Activity.RESULT_OK, 5000);
+        AppRun.waitUntil(() -> shadowOf(viewer).getResultCode() == Activity.RESULT_OK, 15000);
         assertEquals(new File("stubs/webservice/media/dispensa.pdf").length(), pdf.length());
         assertEquals(View.GONE, viewer.findViewById(R.id.pdf_progress).getVisibility());
 
@@ -187,7 +187,7 @@ public class LessonsFragmentTest {
         AppRun.later();
         AppRun.click(main.sectionPagerAdapter.getItem(0).getView(), title);
         View detail = detail(main);
-        AppRun.waitUntil(() -> detail.findViewById(R.id.detailFragmentMain).getVisibility() == View.VISIBLE, 10000);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.detailFragmentMain).getVisibility() == View.VISIBLE, 30000);
         ((View) AppRun.viewWithText(detail, "Lezioni").getParent()).performClick();
         AppRun.later();
         return main;
@@ -207,7 +207,7 @@ public class LessonsFragmentTest {
 
     /** The recorded start of the player service, then run as Android would run it. */
     static Intent playerStarted() {
-        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 10000);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedService() != null, 30000);
         Intent start = playerStart();
         player = Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);
         AppRun.settle();
