@@ -30,7 +30,7 @@ public class CustomTextInputLayout extends TextInputLayout {
             return; // Nothing to do
 
         try {
-            TextView errorView = (TextView) findViewById(R.id.textinput_error);
+            TextView errorView = findViewById(R.id.textinput_error);
             FrameLayout frame = (FrameLayout) errorView.getParent();
             // The frame is widened to its parent's width so that END gravity moves the text to the
             // field's end edge.

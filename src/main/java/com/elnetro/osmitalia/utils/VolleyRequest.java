@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.elnetro.osmitalia.models.PaymentDataModel;
-import com.elnetro.osmitalia.models.TestAnswerModel;
 import com.elnetro.osmitalia.models.TestModel;
 import com.elnetro.osmitalia.models.TestQuestionModel;
 import com.elnetro.osmitalia.models.User;
@@ -1399,12 +1398,10 @@ public class VolleyRequest {
 
                     for (int j = 0; j < listQuestion.get(i).getmAnswersList().size(); j++) {
                         JSONObject risposta = new JSONObject();
-                        // Each element of the answers list must be a TestAnswerModel, or these
-                        // casts throw ClassCastException.
-                        risposta.put("rispostaid", ((TestAnswerModel) listQuestion.get(i).getmAnswersList().get(j)).getAnswerID());
-                        risposta.put("testo", ((TestAnswerModel) listQuestion.get(i).getmAnswersList().get(j)).getText());
-                        risposta.put("esatta", ((TestAnswerModel) listQuestion.get(i).getmAnswersList().get(j)).getCorrect());
-                        risposta.put("ordine", ((TestAnswerModel) listQuestion.get(i).getmAnswersList().get(j)).getPosition());
+                        risposta.put("rispostaid", listQuestion.get(i).getmAnswersList().get(j).getAnswerID());
+                        risposta.put("testo", listQuestion.get(i).getmAnswersList().get(j).getText());
+                        risposta.put("esatta", listQuestion.get(i).getmAnswersList().get(j).getCorrect());
+                        risposta.put("ordine", listQuestion.get(i).getmAnswersList().get(j).getPosition());
                         risposte.put(risposta);
                     }
 
