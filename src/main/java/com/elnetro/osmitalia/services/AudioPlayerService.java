@@ -142,11 +142,9 @@ public class AudioPlayerService extends Service {
             mediaSessionCompat.release();
         }
 
-        String CHANNEL_ID = "Canale_AudioPlayer";
-
         playerNotificationManager = new CustomPlayerNotificationManager(
                 this,
-                CHANNEL_ID,
+                OSMItaliaApplication.CHANNEL_NOTIFICATION,
                 R.string.app_name,
                 new PlayerNotificationManager.MediaDescriptionAdapter() {
                     @Override
