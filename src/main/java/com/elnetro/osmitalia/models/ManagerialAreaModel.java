@@ -66,20 +66,17 @@ public class ManagerialAreaModel {
                     String trainingName = trainingObject.getString("title");
 
                     String duration;
-                    String expiration;
 
                     // Stays "" when absent, which makes the expiration fallback below apply.
                     String category = "";
 
                     if (trainingObject.has("category")) {
-                        String categ = trainingObject.getString("category");
-                        category = categ;
+                        category = trainingObject.getString("category");
                     }
 
 
                     if (trainingObject.has("duration")) {
-                        String dur = trainingObject.getString("duration");
-                        duration = dur;
+                        duration = trainingObject.getString("duration");
                     } else {
                         duration = "";
                     }
@@ -87,9 +84,7 @@ public class ManagerialAreaModel {
 
                     //if category is empty, the duration section is populated with the expiration
                     if (Util.isEmpty(category) && trainingObject.has("expiration")) {
-                        String expiry = trainingObject.getString("expiration");
-                        expiration = expiry;
-                        duration = expiration;
+                        duration = trainingObject.getString("expiration");
                     }
 
                     double userStatus = 0.0;
@@ -107,8 +102,7 @@ public class ManagerialAreaModel {
 
                     //if it is a webinar
                     if (trainingObject.has("webinar_date")) {
-                        String date = trainingObject.getString("webinar_date");
-                        webinar_date = date;
+                        webinar_date = trainingObject.getString("webinar_date");
                     }
 
                     PopularRowItem trainingData = new PopularRowItem(id, category, photo, trainingName, duration, userStatus, favorite);

@@ -130,22 +130,16 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
     @Override public void notificationOpened(OSNotificationOpenedResult result) {
 
         JSONObject data = result.getNotification().getAdditionalData();
-        String pagina = "";
-        int TrainingIdFK = -1;
 
         if (data != null) {
             try {
                 if(data.has("pagina"))
                 {
-                    pagina = data.getString("pagina");
-
-                    startActivityFromPush(pagina, -1);
+                    startActivityFromPush(data.getString("pagina"), -1);
                 }
                 else if(data.has("trainingIdFk"))
                 {
-                    TrainingIdFK = data.getInt("trainingIdFk");
-
-                    startActivityFromPush(null, TrainingIdFK);
+                    startActivityFromPush(null, data.getInt("trainingIdFk"));
                 }
             } catch (JSONException e) {
                 // A malformed value, such as a non-integer trainingIdFk, falls back to a plain
