@@ -42,10 +42,10 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
     }
 
     /**
-     * A non-null pagina takes priority over TrainingRowCms, and -1 means "no course". For example,
+     * A non-null pagina takes priority over trainingId, and -1 means "no course". For example,
      * ("obiettivi", 7) opens the goals screen and ignores the 7.
      */
-    public void startActivityFromPush(String pagina, int TrainingRowCms)
+    public void startActivityFromPush(String pagina, int trainingId)
     {
         // A JSON null read with org.json getString arrives as the text "null", so it is treated
         // like a real null.
@@ -87,7 +87,7 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
         else
         {
             //corso
-            if(TrainingRowCms != -1)
+            if(trainingId != -1)
             {
                 // Same pattern as the goals case: a new task carries "trainingIDFK", otherwise the
                 // live activity opens the course directly.
@@ -96,13 +96,13 @@ public class NotificationHandler implements OneSignal.OSNotificationOpenedHandle
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("result", 2);
-                    intent.putExtra("trainingIDFK", TrainingRowCms);
+                    intent.putExtra("trainingIDFK", trainingId);
                     context.startActivity(intent);
                 }
                 else
                 {
                     MainActivity myActivity = (MainActivity)activity;
-                    myActivity.openCourseFromNotification(TrainingRowCms);
+                    myActivity.openCourseFromNotification(trainingId);
                 }
             }
             else
