@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * onCreate runs, so the database is left without these tables.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_JSON);
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_VIDEO);
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_THUMBNAILS);
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_CHANGES_GOAL);
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_TESTS);
 
-        switch (i) {
+        switch (oldVersion) {
             case 1:
                 database.execSQL("DROP TABLE IF EXISTS " + TABLE_JSON);
                 database.execSQL("DROP TABLE IF EXISTS " + TABLE_VIDEO);
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 break;
             default:
                 throw new IllegalStateException(
-                        "onUpgrade() with unknown oldVersion " + i);
+                        "onUpgrade() with unknown oldVersion " + oldVersion);
         }
 
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_JSON);
@@ -579,7 +579,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns null when no row matches.
      */
     public OfflineTestModel getOfflineTestFromId(String iDTest, String userId, String isGoalId) {
-        OfflineTestModel OfflineTestModel = null;
+        OfflineTestModel offlineTestModel = null;
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 
         String[] mColumns = new String[]{"IDTEST", "TESTOBJECT", "ANSWERSARRAY", "ISGOALID"};
@@ -600,7 +600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //Nothing to show
         } else {
             cursor.moveToFirst();
-            OfflineTestModel = new OfflineTestModel(
+            offlineTestModel = new OfflineTestModel(
                     cursor.getString(cursor.getColumnIndex("IDTEST")),
                     cursor.getString(cursor.getColumnIndex("TESTOBJECT")),
                     cursor.getString(cursor.getColumnIndex("ANSWERSARRAY")),
@@ -608,7 +608,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             );
         }
         cursor.close();
-        return OfflineTestModel;
+        return offlineTestModel;
     }
 
     public void updateOfflineJsonCompletedLessons(String idCourse, String userId) {
