@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private SQLiteDatabase databaseHelper;
+    private SQLiteDatabase writableDatabase;
     public static final String DATABASE_NAME = "OSMItalia.db";
     public static final String TABLE_JSON = "Offline_Jsons";
     public static final String TABLE_VIDEO = "Offline_Video";
@@ -50,7 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, 1);
-        databaseHelper = getWritableDatabase();
+        writableDatabase = getWritableDatabase();
     }
 
 
@@ -195,9 +195,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor;
         if (!isGoal) {
-            cursor = databaseHelper.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_CHANGES + " WHERE IDUSER=?", new String[]{id_user});
+            cursor = writableDatabase.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_CHANGES + " WHERE IDUSER=?", new String[]{id_user});
         } else {
-            cursor = databaseHelper.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_CHANGES_GOAL + " WHERE IDUSER=?", new String[]{id_user});
+            cursor = writableDatabase.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_CHANGES_GOAL + " WHERE IDUSER=?", new String[]{id_user});
         }
 
         if (cursor.getCount() == 0) {
@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ArrayList<String> arrayList = new ArrayList<>();
 
-        Cursor cursor = databaseHelper.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_TESTS, null);
+        Cursor cursor = writableDatabase.rawQuery("SELECT DISTINCT " + key + " FROM " + TABLE_TESTS, null);
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -257,7 +257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             };
             mWhereClause = "IDLESSON=? AND IDUSER=?";
             builder.setTables(TABLE_CHANGES);
-            Cursor cursor = builder.query(databaseHelper, mColumns, mWhereClause, new String[]{pId, userId}, null, null, null);
+            Cursor cursor = builder.query(writableDatabase, mColumns, mWhereClause, new String[]{pId, userId}, null, null, null);
             if (cursor.getCount() == 0) {
                 //Nothing to show
             } else {
@@ -284,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mWhereClause = "ROUTEOBJECTID=? AND IDUSER=?";
 
             builder.setTables(TABLE_CHANGES_GOAL);
-            Cursor cursor = builder.query(databaseHelper, mColumns, mWhereClause, new String[]{pId, userId}, null, null, null);
+            Cursor cursor = builder.query(writableDatabase, mColumns, mWhereClause, new String[]{pId, userId}, null, null, null);
 
             if (cursor.getCount() == 0) {
             } else {
@@ -319,7 +319,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("DATE", date);
         values.put("IDUSER", id_user);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_JSON, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_JSON, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -333,7 +333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("IDUSER", id_user);
         values.put("ISGOALID", isGoalId);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_TESTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_TESTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -353,7 +353,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("DATE", date);
         values.put("IDUSER", id_user);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_COURSE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_COURSE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -388,7 +388,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("IDUSER", id_user);
         values.put("TOTALDURATION", totalVideoDuration);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_VIDEO, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_VIDEO, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -411,7 +411,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("LASTCHANGEGOAL", lastChange);
         }
 
-        long result = databaseHelper.update(TABLE_VIDEO, values, "IDLESSON=? AND IDUSER=?", new String[]{idLesson, id_user});
+        long result = writableDatabase.update(TABLE_VIDEO, values, "IDLESSON=? AND IDUSER=?", new String[]{idLesson, id_user});
         return result > 0;
     }
 
@@ -426,7 +426,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("IDTRAINING", trainingId);
         values.put("JSONSTRING", jsonString);
 
-        long result = databaseHelper.update(TABLE_COURSE, values, "IDTRAINING=? AND IDUSER=?", new String[]{trainingId, id_user});
+        long result = writableDatabase.update(TABLE_COURSE, values, "IDTRAINING=? AND IDUSER=?", new String[]{trainingId, id_user});
         return result > 0;
     }
 
@@ -445,7 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("LASTSECONDINT", lastSecondInt);
         values.put("IDUSER", userId);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_CHANGES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_CHANGES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -467,7 +467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ROUTEID", routeId);
         values.put("ROUTEOBJECTID", routeObjectId);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_CHANGES_GOAL, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_CHANGES_GOAL, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -478,7 +478,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("PHOTOLINK", photoLink);
         values.put("IDUSER", id_user);
 
-        long result = databaseHelper.insertWithOnConflict(TABLE_THUMBNAILS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = writableDatabase.insertWithOnConflict(TABLE_THUMBNAILS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -496,7 +496,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         builder.setTables(TABLE_THUMBNAILS);
-        Cursor cursor = builder.query(databaseHelper, mColumns, mWhereClause, new String[]{idTraining, id_user}, null, null, null);
+        Cursor cursor = builder.query(writableDatabase, mColumns, mWhereClause, new String[]{idTraining, id_user}, null, null, null);
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -529,7 +529,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         builder.setTables(TABLE_JSON);
-        Cursor cursor = builder.query(databaseHelper, mColumns, mWhereClause, new String[]{jsonName, userId}, null, null, null);
+        Cursor cursor = builder.query(writableDatabase, mColumns, mWhereClause, new String[]{jsonName, userId}, null, null, null);
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -557,7 +557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         builder.setTables(TABLE_COURSE);
-        Cursor cursor = builder.query(databaseHelper, mColumns, mWhereClause, new String[]{idCourse, userId}, null, null, null);
+        Cursor cursor = builder.query(writableDatabase, mColumns, mWhereClause, new String[]{idCourse, userId}, null, null, null);
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -591,9 +591,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // query has no ORDER BY, so which row comes first is not defined. A null isGoalId throws a
         // NullPointerException here.
         if (isGoalId.equals("3")) {
-            cursor = builder.query(databaseHelper, mColumns, "IDTEST=? AND IDUSER=?", new String[]{iDTest, userId}, null, null, null);
+            cursor = builder.query(writableDatabase, mColumns, "IDTEST=? AND IDUSER=?", new String[]{iDTest, userId}, null, null, null);
         } else {
-            cursor = builder.query(databaseHelper, mColumns, "IDTEST=? AND IDUSER=? AND ISGOALID=?", new String[]{iDTest, userId, isGoalId}, null, null, null);
+            cursor = builder.query(writableDatabase, mColumns, "IDTEST=? AND IDUSER=? AND ISGOALID=?", new String[]{iDTest, userId, isGoalId}, null, null, null);
         }
 
         if (cursor.getCount() == 0) {
@@ -616,7 +616,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the result back as text: "4" becomes "5". A NULL value stays NULL, and text that is not
         // numeric counts as 0, so it becomes "1". The + 1 + concatenation only builds the literal
         // "LESSONCOMPLETED + 1" into the statement.
-        databaseHelper.execSQL("UPDATE " + TABLE_COURSE + " SET " + " LESSONCOMPLETED = LESSONCOMPLETED + " + 1 + " " +
+        writableDatabase.execSQL("UPDATE " + TABLE_COURSE + " SET " + " LESSONCOMPLETED = LESSONCOMPLETED + " + 1 + " " +
                 " WHERE IDTRAINING=? AND IDUSER=?", new String[]{idCourse, userId});
     }
 
@@ -651,7 +651,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         builder.setTables(TABLE_VIDEO);
-        Cursor cursor = builder.query(databaseHelper, mColumns, "IDLESSON=? AND IDUSER=?", new String[]{pId, userId}, null, null, null);
+        Cursor cursor = builder.query(writableDatabase, mColumns, "IDLESSON=? AND IDUSER=?", new String[]{pId, userId}, null, null, null);
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -737,7 +737,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<String> getAllOfflineVideos(String id_user) {
         ArrayList<String> videoIds = new ArrayList<>();
         Cursor cursor;
-        cursor = databaseHelper.rawQuery("SELECT IDLESSON FROM " + TABLE_VIDEO + " WHERE IDUSER=?", new String[]{id_user});
+        cursor = writableDatabase.rawQuery("SELECT IDLESSON FROM " + TABLE_VIDEO + " WHERE IDUSER=?", new String[]{id_user});
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -759,7 +759,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<String> getAllOfflineTest(String id_user) {
         ArrayList<String> videoIds = new ArrayList<>();
         Cursor cursor;
-        cursor = databaseHelper.rawQuery("SELECT IDTEST FROM " + TABLE_TESTS + " WHERE IDUSER=?", new String[]{id_user});
+        cursor = writableDatabase.rawQuery("SELECT IDTEST FROM " + TABLE_TESTS + " WHERE IDUSER=?", new String[]{id_user});
 
         if (cursor.getCount() == 0) {
             //Nothing to show
@@ -778,7 +778,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<String> getAllOfflineCourses(String id_user) {
         ArrayList<String> courseIds = new ArrayList<>();
         Cursor cursor;
-        cursor = databaseHelper.rawQuery("SELECT IDTRAINING FROM " + TABLE_COURSE + " WHERE IDUSER=?", new String[]{id_user});
+        cursor = writableDatabase.rawQuery("SELECT IDTRAINING FROM " + TABLE_COURSE + " WHERE IDUSER=?", new String[]{id_user});
 
         if (cursor.getCount() == 0) {
             //Nothing to show
