@@ -69,7 +69,7 @@ public class AudioPlayerService extends Service {
      * service.
      */
     private static long mLastClickTime = 0;
-    private Bitmap bitmap1;
+    private Bitmap largeIcon;
 
     private Handler handler = new Handler();
 
@@ -188,7 +188,7 @@ public class AudioPlayerService extends Service {
                             Picasso.get().load(thumbnailUrl).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                    bitmap1 = bitmap;
+                                    largeIcon = bitmap;
                                     callback.onBitmap(bitmap);
                                 }
 
@@ -209,7 +209,7 @@ public class AudioPlayerService extends Service {
                                 Picasso.get().load(file).into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        bitmap1 = bitmap;
+                                        largeIcon = bitmap;
                                         callback.onBitmap(bitmap);
                                     }
                                     @Override
@@ -223,7 +223,7 @@ public class AudioPlayerService extends Service {
                                 Picasso.get().load(R.drawable.place_holder).into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        bitmap1 = bitmap;
+                                        largeIcon = bitmap;
                                         callback.onBitmap(bitmap);
                                     }
 
@@ -242,7 +242,7 @@ public class AudioPlayerService extends Service {
                         // Picasso loads asynchronously: this returns the bitmap left by the last
                         // finished load, which is null until one finishes, and the callback hands
                         // the notification the loaded one.
-                        return bitmap1;
+                        return largeIcon;
                     }
 
                 },
