@@ -32,14 +32,14 @@ public class OSMItaliaApplication extends Application implements LifecycleObserv
     public static final String CHANNEL_NOTIFICATION = "Canale_AudioPlayer";
     public static final int NOTIFICATION_DETAIL_CODE = 12;
     public static final int UPDATE_ID = 11;
-    private static OSMItaliaApplication mIstance;
+    private static OSMItaliaApplication instance;
     NotificationHandler notificationHandler;
     private NotificationManager notificationManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mIstance = this;
+        instance = this;
 
         // Created before the OneSignal setup below, which registers this handler for opened
         // notifications.
@@ -140,10 +140,10 @@ public class OSMItaliaApplication extends Application implements LifecycleObserv
     }
 
     public static OSMItaliaApplication getInstance() {
-        if (mIstance == null) {
-            mIstance = new OSMItaliaApplication();
+        if (instance == null) {
+            instance = new OSMItaliaApplication();
         }
-        return mIstance;
+        return instance;
     }
 
     private void createNotificationChannels() {
