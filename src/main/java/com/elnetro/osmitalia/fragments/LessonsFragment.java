@@ -381,11 +381,11 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     }
                     // Offers to resume only for a lesson started but not completed. The 0.5 s
                     // margin skips the prompt when the saved second is at the very end. Playback
-                    // is held (playWhenReadyy false) until the dialog is dismissed.
+                    // is held (playWhenReady false) until the dialog is dismissed.
                     resumeMsg = (lastSecond > 0 && completedd == 0);
                     if (resumeMsg) {
                         if (lastSecond < (videoDuration - 0.5) && !Constants.appBackground) {
-                            Constants.playWhenReadyy = false;
+                            Constants.playWhenReady = false;
                             continueFromLastTime(getString(R.string.lessons_resumeVideo, getDurationString(lastSecond)), lessonTitle);
                         }
                     }
@@ -1062,7 +1062,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                 }
                 if (Constants.player != null) {
                     Constants.player.setPlayWhenReady(true);
-                    Constants.playWhenReadyy = true;
+                    Constants.playWhenReady = true;
                 }
             }
         });

@@ -107,13 +107,13 @@ public class AudioPlayerService extends Service {
         if(!Util.isEmpty(url))
             Constants.player.prepare(buildMediaSourceStream(Uri.parse(url), downloaded));
 
-        // Playback starts at once. After 500 ms the state is set to Constants.playWhenReadyy, so
+        // Playback starts at once. After 500 ms the state is set to Constants.playWhenReady, so
         // that flag decides the final playing or paused state.
         Constants.player.setPlayWhenReady(true);
 
         handler.postDelayed(() -> {
             if (Constants.player != null) {
-                Constants.player.setPlayWhenReady(Constants.playWhenReadyy);
+                Constants.player.setPlayWhenReady(Constants.playWhenReady);
             }
         }, 500);
         // killSeconds holds a getCurrentPosition value in milliseconds, saved when the

@@ -16,7 +16,7 @@ public class Constants {
 
     public static ExoPlayer player;
     public static long killSeconds = 0;
-    public static boolean playWhenReadyy = true;
+    public static boolean playWhenReady = true;
     public static boolean isServiceRunning = false;
     public static boolean appBackground = false;
     public static boolean canLoadNextVideo = false;
