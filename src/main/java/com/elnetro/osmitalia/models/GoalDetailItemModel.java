@@ -65,9 +65,6 @@ public class GoalDetailItemModel {
         this.routeID = routeID;
         this.text = text;
         this.filename = filename;
-        // This value is replaced a few lines below by the parameter, so the stored lesson_type is
-        // always the argument, even when that argument is null.
-        this.lesson_type = "";
         this.downloadInProgress = downloadInProgress;
         this.downloadProgressPercent = downloadProgressPercent;
         this.lesson_type = lesson_type;

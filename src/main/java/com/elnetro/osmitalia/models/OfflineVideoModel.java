@@ -55,7 +55,6 @@ public class OfflineVideoModel {
         this.goalSeconds = goalSeconds;
         this.goalCompleted = goalCompleted;
         this.goalDate = goalDate;
-        this.goalCurrent = goalCurrent;
     }
 
     //constructor for routes goals
@@ -67,7 +66,6 @@ public class OfflineVideoModel {
         this.routeID = routeID;
         this.routeObjectID = routeObjectID;
         this.alreadyCompletedGoal = alreadyCompletedGoal;
-        this.lastSecondGoalInt = lastSecondGoalInt;
         this.lastSecondGoalInt = lastSecondGoalInt;
     }
 

@@ -1457,7 +1457,6 @@ public class VolleyRequest {
                 postParams.put("price", model.getPrice());
                 postParams.put("useridfk", Preferences.getUserID(context));
                 postParams.put("passidfk", model.getSub_id());
-                postParams.put("countryidfk", 105);
                 // transactionid carries the payment nonce taken from the model.
                 postParams.put("transactionid", model.getPaymentNonce());
                 postParams.put("iva", 22);
