@@ -841,10 +841,10 @@ public class VolleyRequest {
     }
 
     /**
-     * objectId is sent as routeid and lessonId as routeobjectid. progress goes under completed and
-     * secondi under seconds.
+     * routeId is sent as routeid and routeObjectId as routeobjectid. progress goes under completed
+     * and secondi under seconds.
      */
-    public static void logRouteLesson(final Context context, final int objectId, final int lessonId, final int progress, final String secondi, final boolean no_log, final VolleyCallback callback){
+    public static void logRouteLesson(final Context context, final int routeId, final int routeObjectId, final int progress, final String secondi, final boolean no_log, final VolleyCallback callback){
         LoginHelper.getTokenString(context, result -> {
             try {
                 String token = result.getString("access_token");
@@ -853,8 +853,8 @@ public class VolleyRequest {
                 JSONObject postParams = new JSONObject();
 
                 postParams.put("iduser", Preferences.getUserID(context));
-                postParams.put("routeid", objectId);
-                postParams.put("routeobjectid", lessonId);
+                postParams.put("routeid", routeId);
+                postParams.put("routeobjectid", routeObjectId);
                 postParams.put("seconds", secondi);
                 postParams.put("completed", progress);
                 // no_log is sent as the integer 1 or 0, never as a JSON boolean.
