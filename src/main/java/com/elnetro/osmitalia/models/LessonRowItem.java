@@ -92,8 +92,8 @@ public class LessonRowItem {
         return lessonOrder;
     }
 
-    public void setLessonOrder(String lessonOorder) {
-        this.lessonOrder = lessonOorder;
+    public void setLessonOrder(String lessonOrder) {
+        this.lessonOrder = lessonOrder;
     }
 
     public int getFatherCourseID() {
@@ -234,8 +234,8 @@ public class LessonRowItem {
             return mVideoTitle;
         }
 
-        public void setmVideoTitle(String mCourseTitle) {
-            this.mVideoTitle = mCourseTitle;
+        public void setmVideoTitle(String mVideoTitle) {
+            this.mVideoTitle = mVideoTitle;
         }
 
 
