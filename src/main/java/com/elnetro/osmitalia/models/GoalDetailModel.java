@@ -68,11 +68,11 @@ public class GoalDetailModel {
             userIDString = String.valueOf(Preferences.getUserID(context));
             myDb = DatabaseHelper.getInstance(context);
             for (int j = 0, size = goalItemsArray.length(); j < size; j++) {
-                JSONObject goalFatherItemsGroup = goalItemsArray.getJSONObject(j);
-                String type = goalFatherItemsGroup.getString("type");
+                JSONObject itemObject = goalItemsArray.getJSONObject(j);
+                String type = itemObject.getString("type");
                 // filename is read for every type before the type check, so an element without it
                 // ends parsing even if its type would be skipped.
-                String filename = goalFatherItemsGroup.getString("filename");
+                String filename = itemObject.getString("filename");
                 boolean isLast;
                 // Only the last array element is marked last. If that element has an unknown type
                 // it is skipped, and then no added item is last.
@@ -85,26 +85,26 @@ public class GoalDetailModel {
                     // lessonid is a string that is parsed with Integer.parseInt. A non-numeric
                     // value throws NumberFormatException, which the JSONException catch does not
                     // handle.
-                    String id = goalFatherItemsGroup.getString("lessonid");
-                    String title = goalFatherItemsGroup.getString("name");
-                    String duration = goalFatherItemsGroup.getString("duration_string");
-                    int totalDuration = goalFatherItemsGroup.getInt("duration");
-                    String trainingidfk = goalFatherItemsGroup.getString("trainingidfk");
-                    String ispublic = goalFatherItemsGroup.getString("is_public");
-                    String url = goalFatherItemsGroup.getString("url");
-                    int lessonCompleted = goalFatherItemsGroup.getInt("complete");
-                    int lastSecond = goalFatherItemsGroup.getInt("seconds");
-                    int currentInt = goalFatherItemsGroup.getInt("current");
-                    int routeObjectId = goalFatherItemsGroup.getInt("routeobjectid");
-                    String lesson_type = goalFatherItemsGroup.getString("lesson_type");
+                    String id = itemObject.getString("lessonid");
+                    String title = itemObject.getString("name");
+                    String duration = itemObject.getString("duration_string");
+                    int totalDuration = itemObject.getInt("duration");
+                    String trainingidfk = itemObject.getString("trainingidfk");
+                    String ispublic = itemObject.getString("is_public");
+                    String url = itemObject.getString("url");
+                    int lessonCompleted = itemObject.getInt("complete");
+                    int lastSecond = itemObject.getInt("seconds");
+                    int currentInt = itemObject.getInt("current");
+                    int routeObjectId = itemObject.getInt("routeobjectid");
+                    String lesson_type = itemObject.getString("lesson_type");
                     boolean downloadInProgress = false;
                     // Download state is matched by the boxed lesson id.
                     if (Constants.currentlyDownloadingList.contains(Integer.valueOf(id))) {
                         downloadInProgress = true;
                     }
 
-                    if (goalFatherItemsGroup.has("duration_string")){
-                        duration = goalFatherItemsGroup.getString("duration_string");
+                    if (itemObject.has("duration_string")){
+                        duration = itemObject.getString("duration_string");
                     }
 
                     boolean isCurrent = false;
@@ -143,13 +143,13 @@ public class GoalDetailModel {
 
                     goalItems.add(new GoalDetailItemModel(filename,Integer.parseInt(id), title, duration, type, goalCompleted, lessonCompleted, isLast, isCurrent, url, lastSecond,  routeObjectId, totalDuration, trainingidfk, lesson_type, downloadInProgress,0));
                 } else if(type.equals("Esercizio")) {
-                    int idfk = goalFatherItemsGroup.getInt("idfk");
-                    int routeObjectId = goalFatherItemsGroup.getInt("routeobjectid");
-                    String title = goalFatherItemsGroup.getString("name");
-                    int complete = goalFatherItemsGroup.getInt("complete");
-                    String contentHTML = goalFatherItemsGroup.getString("text");
-                    int current = goalFatherItemsGroup.getInt("current");
-                    String lesson_type = goalFatherItemsGroup.getString("lesson_type");
+                    int idfk = itemObject.getInt("idfk");
+                    int routeObjectId = itemObject.getInt("routeobjectid");
+                    String title = itemObject.getString("name");
+                    int complete = itemObject.getInt("complete");
+                    String contentHTML = itemObject.getString("text");
+                    int current = itemObject.getInt("current");
+                    String lesson_type = itemObject.getString("lesson_type");
 
                     boolean isCurrent = false;
                     if(current == 1){
@@ -195,12 +195,12 @@ public class GoalDetailModel {
                 } else if(type.equals("Test")) {
                     // Tests get no offline override, so their completion always comes from the
                     // server.
-                    int idfk = goalFatherItemsGroup.getInt("idfk");
-                    int routeObjectId = goalFatherItemsGroup.getInt("routeobjectid");
-                    int lessonCompleted = goalFatherItemsGroup.getInt("complete");
-                    String title = goalFatherItemsGroup.getString("name");
-                    int current = goalFatherItemsGroup.getInt("current");
-                    String lesson_type = goalFatherItemsGroup.getString("lesson_type");
+                    int idfk = itemObject.getInt("idfk");
+                    int routeObjectId = itemObject.getInt("routeobjectid");
+                    int lessonCompleted = itemObject.getInt("complete");
+                    String title = itemObject.getString("name");
+                    int current = itemObject.getInt("current");
+                    String lesson_type = itemObject.getString("lesson_type");
 
                     boolean isCurrent = false;
                     if(current == 1){
