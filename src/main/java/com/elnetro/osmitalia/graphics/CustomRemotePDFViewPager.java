@@ -44,7 +44,7 @@ public class CustomRemotePDFViewPager extends ViewPager implements DownloadFile.
     }
 
     /**
-     * Used when inflating from XML. It downloads only if index 1 of the PDFViewPager attributes
+     * Used when inflating from XML. It downloads only if the pdfUrl attribute of PDFViewPager
      * holds a non-empty path. Its download callbacks go to a NullListener.
      */
     public CustomRemotePDFViewPager(Context context, AttributeSet set) {
@@ -95,7 +95,7 @@ public class CustomRemotePDFViewPager extends ViewPager implements DownloadFile.
     private void init(AttributeSet set) {
         if (set != null) {
             TypedArray typedArray = context.obtainStyledAttributes(set, R.styleable.PDFViewPager);
-            String path = typedArray.getString(1);
+            String path = typedArray.getString(R.styleable.PDFViewPager_pdfUrl);
             if (path != null && path.length() > 0) {
                 init(new DownloadFileUrlConnectionImpl(context, new Handler(), this), path);
             }
