@@ -99,35 +99,35 @@ public class GoalOverviewAdapter extends RecyclerView.Adapter<GoalOverviewAdapte
                 // The image's alpha acts as the row's current dim state, so views change only when
                 // that state flips. Exact float comparison works only because 0.45f and 1.0f are
                 // the sole values set here; any other alpha matches neither branch.
-                if (myViewHolder.mImage_goal.getAlpha() == (float) 0.45) {
-                    myViewHolder.mTvGoalTitle.setAlpha((float) 1.0);
-                    myViewHolder.mTvGoalDeadline.setAlpha((float) 1.0);
-                    myViewHolder.mTvProgressPercent.setAlpha((float) 1.0);
-                    myViewHolder.mImage_goal.setAlpha((float) 1.0);
-                    myViewHolder.mSwitchSingleRow.setAlpha((float) 1.0);
-                    myViewHolder.mProgressBarRoute.setAlpha((float) 1.0);
+                if (myViewHolder.mImage_goal.getAlpha() == 0.45f) {
+                    myViewHolder.mTvGoalTitle.setAlpha(1f);
+                    myViewHolder.mTvGoalDeadline.setAlpha(1f);
+                    myViewHolder.mTvProgressPercent.setAlpha(1f);
+                    myViewHolder.mImage_goal.setAlpha(1f);
+                    myViewHolder.mSwitchSingleRow.setAlpha(1f);
+                    myViewHolder.mProgressBarRoute.setAlpha(1f);
                 }
             } else {
-                if (myViewHolder.mImage_goal.getAlpha() == (float) 1.0) {
+                if (myViewHolder.mImage_goal.getAlpha() == 1f) {
                     // The title dims less than the other views (0.65 against 0.45), so it stays
                     // readable.
-                    myViewHolder.mTvGoalTitle.setAlpha((float) 0.65);
-                    myViewHolder.mTvGoalDeadline.setAlpha((float) 0.45);
-                    myViewHolder.mTvProgressPercent.setAlpha((float) 0.45);
-                    myViewHolder.mImage_goal.setAlpha((float) 0.45);
-                    myViewHolder.mSwitchSingleRow.setAlpha((float) 0.45);
-                    myViewHolder.mProgressBarRoute.setAlpha((float) 0.45);
+                    myViewHolder.mTvGoalTitle.setAlpha(0.65f);
+                    myViewHolder.mTvGoalDeadline.setAlpha(0.45f);
+                    myViewHolder.mTvProgressPercent.setAlpha(0.45f);
+                    myViewHolder.mImage_goal.setAlpha(0.45f);
+                    myViewHolder.mSwitchSingleRow.setAlpha(0.45f);
+                    myViewHolder.mProgressBarRoute.setAlpha(0.45f);
                 }
             }
         } else {
             // Online, every row returns to full opacity whatever its offline status.
-            if (myViewHolder.mImage_goal.getAlpha() == (float) 0.45) {
-                myViewHolder.mTvGoalTitle.setAlpha((float) 1.0);
-                myViewHolder.mTvGoalDeadline.setAlpha((float) 1.0);
-                myViewHolder.mTvProgressPercent.setAlpha((float) 1.0);
-                myViewHolder.mImage_goal.setAlpha((float) 1.0);
-                myViewHolder.mSwitchSingleRow.setAlpha((float) 1.0);
-                myViewHolder.mProgressBarRoute.setAlpha((float) 1.0);
+            if (myViewHolder.mImage_goal.getAlpha() == 0.45f) {
+                myViewHolder.mTvGoalTitle.setAlpha(1f);
+                myViewHolder.mTvGoalDeadline.setAlpha(1f);
+                myViewHolder.mTvProgressPercent.setAlpha(1f);
+                myViewHolder.mImage_goal.setAlpha(1f);
+                myViewHolder.mSwitchSingleRow.setAlpha(1f);
+                myViewHolder.mProgressBarRoute.setAlpha(1f);
             }
         }
     }

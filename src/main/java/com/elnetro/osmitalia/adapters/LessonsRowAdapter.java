@@ -109,25 +109,25 @@ public class LessonsRowAdapter extends RecyclerView.Adapter<LessonsRowAdapter.My
         // 1.0, so a recycled row never keeps an old dim.
         if (OSMItaliaApplication.isOnline(mContext)){
             // 防止 recycled views
-            myViewHolder.mVideoDurationOrCompleted.setAlpha((float) 1.0);
-            myViewHolder.downloadIcon.setAlpha((float) 1.0);
-            myViewHolder.mVideoTitle.setAlpha((float) 1.0);
-            myViewHolder.playImage.setAlpha((float) 1.0);
-            myViewHolder.mCheckCompletedOrTime.setAlpha((float) 1.0);
+            myViewHolder.mVideoDurationOrCompleted.setAlpha(1f);
+            myViewHolder.downloadIcon.setAlpha(1f);
+            myViewHolder.mVideoTitle.setAlpha(1f);
+            myViewHolder.playImage.setAlpha(1f);
+            myViewHolder.mCheckCompletedOrTime.setAlpha(1f);
         }else{
             if (Constants.offlineVideoList.contains(type+videoId+filename+userIDString) || Constants.offlineVideoList.contains(type+url+filename+userIDString)){
                 // 防止 recycled views
-                myViewHolder.mVideoDurationOrCompleted.setAlpha((float)1);
-                myViewHolder.downloadIcon.setAlpha((float) 1.0);
-                myViewHolder.mVideoTitle.setAlpha((float)1);
-                myViewHolder.playImage.setAlpha((float)1);
-                myViewHolder.mCheckCompletedOrTime.setAlpha((float)1);
+                myViewHolder.mVideoDurationOrCompleted.setAlpha(1f);
+                myViewHolder.downloadIcon.setAlpha(1f);
+                myViewHolder.mVideoTitle.setAlpha(1f);
+                myViewHolder.playImage.setAlpha(1f);
+                myViewHolder.mCheckCompletedOrTime.setAlpha(1f);
             }else{
-                myViewHolder.mVideoDurationOrCompleted.setAlpha((float) 0.35);
-                myViewHolder.downloadIcon.setAlpha((float) 0.35);
-                myViewHolder.mVideoTitle.setAlpha((float) 0.35); // 变淡
-                myViewHolder.playImage.setAlpha((float) 0.35);
-                myViewHolder.mCheckCompletedOrTime.setAlpha((float) 0.35);
+                myViewHolder.mVideoDurationOrCompleted.setAlpha(0.35f);
+                myViewHolder.downloadIcon.setAlpha(0.35f);
+                myViewHolder.mVideoTitle.setAlpha(0.35f); // 变淡
+                myViewHolder.playImage.setAlpha(0.35f);
+                myViewHolder.mCheckCompletedOrTime.setAlpha(0.35f);
             }
         }
 
