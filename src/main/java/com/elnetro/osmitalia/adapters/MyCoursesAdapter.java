@@ -211,7 +211,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
             mImageView = itemView.findViewById(R.id.myCourseGuideImage);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.myCourse_parent_layout);
+            parentLayout = itemView.findViewById(R.id.myCourse_parent_layout);
             mTvTitle = itemView.findViewById(R.id.myCourseGuideTitle);
             mDuration = itemView.findViewById(R.id.myCourseTimer);
             mCourseProgressBar = itemView.findViewById(R.id.myCourseProgressBar);

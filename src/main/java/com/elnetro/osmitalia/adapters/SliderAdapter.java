@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.elnetro.osmitalia.OSMItaliaApplication;
 import com.elnetro.osmitalia.R;
@@ -106,7 +105,7 @@ public class SliderAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         // The lambda keeps the position this page was created for. The 500 ms window restarts only
         // on accepted clicks.
@@ -127,7 +126,7 @@ public class SliderAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 
