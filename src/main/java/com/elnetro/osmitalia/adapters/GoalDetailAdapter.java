@@ -232,13 +232,13 @@ public class GoalDetailAdapter extends RecyclerView.Adapter<GoalDetailAdapter.My
     }
 
     @Override
-    public void onLessonClick(int goalPosition, int itemPosition) {
-        mOnLessonClickListenerDetail.onLessonClickDetail(itemPosition, goalPosition);
+    public void onLessonClick(int itemPosition, int goalPosition) {
+        mOnLessonClickListenerDetail.onLessonClickDetail(goalPosition, itemPosition);
     }
 
     @Override
-    public void onDownloadClick(int goalPosition, int itemPosition) {
-        mOnDownloadClickListenerDetail.onDownloadClickDetail(itemPosition, goalPosition);
+    public void onDownloadClick(int itemPosition, int goalPosition) {
+        mOnDownloadClickListenerDetail.onDownloadClickDetail(goalPosition, itemPosition);
     }
 
 }
