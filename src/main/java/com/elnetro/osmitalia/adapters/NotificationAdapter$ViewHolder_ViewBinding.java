@@ -21,7 +21,7 @@ public class NotificationAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.container = Utils.findRequiredViewAsType(source, R.id.row_container, "field 'container'", LinearLayout.class);
     target.notificationDate = Utils.findRequiredViewAsType(source, R.id.notification_date, "field 'notificationDate'", TextView.class);
     target.notificationContent = Utils.findRequiredViewAsType(source, R.id.notification_content, "field 'notificationContent'", TextView.class);
-    target.getNotificationTitle = Utils.findRequiredViewAsType(source, R.id.notification_title, "field 'getNotificationTitle'", TextView.class);
+    target.notificationTitle = Utils.findRequiredViewAsType(source, R.id.notification_title, "field 'notificationTitle'", TextView.class);
   }
 
   @Override
@@ -34,6 +34,6 @@ public class NotificationAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.container = null;
     target.notificationDate = null;
     target.notificationContent = null;
-    target.getNotificationTitle = null;
+    target.notificationTitle = null;
   }
 }

@@ -56,7 +56,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         else
             holder.notificationDate.setText("");
         holder.notificationContent.setText(mNotification.getNotificationContent());
-        holder.getNotificationTitle.setText(mNotification.getNotificationTitle());
+        holder.notificationTitle.setText(mNotification.getNotificationTitle());
 
     }
 
@@ -74,7 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         @BindView(R.id.notification_content)
         public TextView notificationContent;
         @BindView(R.id.notification_title)
-        public TextView getNotificationTitle;
+        public TextView notificationTitle;
 
         private OnNotificationListener onNotificationListener;
 
