@@ -72,10 +72,10 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.MyView
         }
     }
 
-    public SpeakersAdapter(Context mContext, ArrayList<SpeakerModel> mCalendarItemList, OnSpeakerListener onSpeakerListener) {
+    public SpeakersAdapter(Context mContext, ArrayList<SpeakerModel> speakers, OnSpeakerListener onSpeakerListener) {
         this.mContext = mContext;
         mInflater = LayoutInflater.from(this.mContext);
-        this.mSpeakersItemList = mCalendarItemList;
+        this.mSpeakersItemList = speakers;
         this.mOnSpeakerListener = onSpeakerListener;
         fontHelper = new FontHelper(this.mContext);
 

@@ -61,11 +61,11 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.MyViewHolder>
         }
     }
 
-    public TagsAdapter(Context mContext, ArrayList<TagModel> calendarItemList, OnTagClickListener onTagClickListener) {
+    public TagsAdapter(Context mContext, ArrayList<TagModel> tags, OnTagClickListener onTagClickListener) {
         this.mContext = mContext;
         mInflater = LayoutInflater.from(this.mContext);
 
-        this.tagModels = calendarItemList;
+        this.tagModels = tags;
         this.mOnTagClickListener = onTagClickListener;
         fontHelper = new FontHelper(this.mContext);
     }

@@ -104,10 +104,10 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public TestAdapter(Context mContext, ArrayList<TestQuestionModel> mCalendarItemList, boolean answered) {
+    public TestAdapter(Context mContext, ArrayList<TestQuestionModel> testQuestions, boolean answered) {
         this.mContext = mContext;
         mInflater = LayoutInflater.from(this.mContext);
-        this.mTestQuestionsArrayList = mCalendarItemList;
+        this.mTestQuestionsArrayList = testQuestions;
         this.answered = answered;
     }
 
