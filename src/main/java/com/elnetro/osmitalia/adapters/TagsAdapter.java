@@ -38,14 +38,14 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.MyViewHolder>
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView mTvCourseTitle;
+        TextView mTvTag;
 
         OnTagClickListener onTagClickListener;
 
         public MyViewHolder(@NonNull View itemView, OnTagClickListener onTagClickListener) {
             super(itemView);
 
-            mTvCourseTitle = itemView.findViewById(R.id.tv_tag_item);
+            mTvTag = itemView.findViewById(R.id.tv_tag_item);
 
             this.onTagClickListener = onTagClickListener;
             itemView.setOnClickListener(this);
@@ -82,19 +82,19 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.MyViewHolder>
 
         TagModel tagModel = tagModels.get(position);
 
-        holder.mTvCourseTitle.setText(tagModel.getTitle());
+        holder.mTvTag.setText(tagModel.getTitle());
 
         // Both branches set the background and the text colour, so a recycled chip never keeps the
         // other state's look.
         if(tagModel.isSelected())
         {
-            holder.mTvCourseTitle.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_unpressed));
-            holder.mTvCourseTitle.setTextColor(ContextCompat.getColor(mContext, android.R.color.white));
+            holder.mTvTag.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_unpressed));
+            holder.mTvTag.setTextColor(ContextCompat.getColor(mContext, android.R.color.white));
         }
         else
         {
-            holder.mTvCourseTitle.setBackground(ContextCompat.getDrawable(mContext, R.drawable.round_border));
-            holder.mTvCourseTitle.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+            holder.mTvTag.setBackground(ContextCompat.getDrawable(mContext, R.drawable.round_border));
+            holder.mTvTag.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
         }
     }
 
