@@ -131,16 +131,16 @@ public class TestActivity extends AppCompatActivity {
         // Any question with a negative choice is unanswered. It is set to -2 so the adapter can
         // mark it, and it is counted. -2 stays negative, so a later tap checks it again.
         mBtnSendTest.setOnClickListener(view -> {
-            int descr = 0;
+            int unanswered = 0;
             for(int j = 0; j<Constants.testAnswersArrayList.size(); j++){
                 if(Constants.testAnswersArrayList.get(j).getUserChoicePosition() < 0){
                     Constants.testAnswersArrayList.get(j).setUserChoicePosition(-2);
-                    descr++;
+                    unanswered++;
                 }
             }
             // At least one question is unanswered, so the list is redrawn to show the marks and
             // submission stops. Dismissing the dialog re-enables the button.
-            if(descr > 0){
+            if(unanswered > 0){
                 mTestAdapter.notifyDataSetChanged();
                 AlertDialog.Builder alertdialogBuilder = new AlertDialog.Builder(this);
                 alertdialogBuilder.setCancelable(true);
