@@ -40,7 +40,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
     private FontHelper fontHelper;
     private Context context;
     private ExploreCourseAdapter exploreCourseAdapter;
-    private RecyclerView.OnItemTouchListener addOnItemTouchListener;
+    private RecyclerView.OnItemTouchListener innerListTouchListener;
     private ViewAllClickListener viewAllClickListener;
     private boolean isBusinessArea = false;
     /**
@@ -57,7 +57,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
         this.isBusinessArea = isBusinessArea;
 
         // keeps the enclosing scrolling parents from stealing touches from the inner list
-        addOnItemTouchListener = new RecyclerView.OnItemTouchListener() {
+        innerListTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // The ancestor depths depend on how the screen's layouts nest around this list, so
@@ -161,7 +161,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
                 LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
                 holder.RVexplore.setLayoutAnimation(controller);
                 holder.tvShowAll.setText(R.string.show_less);
-                holder.RVexplore.removeOnItemTouchListener(addOnItemTouchListener);
+                holder.RVexplore.removeOnItemTouchListener(innerListTouchListener);
             } else {
                 holder.RVexplore.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 exploreCourseAdapter = new ExploreCourseAdapter(context, holder.popularRowItemArrayList, false);
@@ -171,8 +171,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
                 // show_all text.
                 holder.tvShowAll.setText(context.getString(R.string.show_all, holder.popularRowItemArrayList.size()));
                 // once per row, however often it binds
-                holder.RVexplore.removeOnItemTouchListener(addOnItemTouchListener);
-                holder.RVexplore.addOnItemTouchListener(addOnItemTouchListener);
+                holder.RVexplore.removeOnItemTouchListener(innerListTouchListener);
+                holder.RVexplore.addOnItemTouchListener(innerListTouchListener);
             }
         } else {
             holder.RVexplore.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
