@@ -292,12 +292,12 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
      * right away.
      */
     public void replaceFragment(Fragment mFragment, String mTag) {
-        FragmentTransaction mBackStack = fragmentManager.beginTransaction();
-        mBackStack.replace(R.id.checkout_step_fragment_container, mFragment, mTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.checkout_step_fragment_container, mFragment, mTag);
         if (mTag != null) {
-            mBackStack.addToBackStack(mTag);
+            transaction.addToBackStack(mTag);
         }
-        mBackStack.commit();
+        transaction.commit();
         fragmentManager.executePendingTransactions();
     }
 
