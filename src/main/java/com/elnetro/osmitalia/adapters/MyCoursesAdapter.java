@@ -307,12 +307,12 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
      */
     private void showMessage(){
 
-        androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
         alertBuilder.setTitle(mContext.getString(R.string.lessons_blockedContent));
         alertBuilder.setPositiveButton(mContext.getString(R.string.click_here), (dialog, which) -> {
             if (OSMItaliaApplication.isOnline(mContext))
                 if (Preferences.getUserID(mContext) != 0) {
-                    java.lang.Object fragment;
+                    Object fragment;
                     ((MainActivity) mContext).viewPager.setCurrentItem(3);
                     // Page 3 of the main pager must be an AccountFragment, or the casts below fail;
                     // its page 1, or the container when that page is something else, shows payments.
