@@ -478,13 +478,13 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        util.requestPermissions(permissions, 191, null);
+        util.requestPermissions(permissions, MainActivity.STORAGE_PERMISSION_CODE, null);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 191: {
+            case MainActivity.STORAGE_PERMISSION_CODE: {
                 // When util.checkPermissions reports false, a prompt explains that offline use may
                 // fail. Its Allow button requests again, and Decline only closes it.
                 if(!util.checkPermissions(grantResults)){

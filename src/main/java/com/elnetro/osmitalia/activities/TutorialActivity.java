@@ -104,7 +104,7 @@ public class TutorialActivity extends AppIntro2 {
         permissionsToAsk.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionsToAsk.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         // Request code 191 is not checked when the result arrives.
-        util.requestPermissions(permissionsToAsk, 191, null);
+        util.requestPermissions(permissionsToAsk, MainActivity.STORAGE_PERMISSION_CODE, null);
     }
 
     @Override
