@@ -163,7 +163,7 @@ public class LessonsRowAdapter extends RecyclerView.Adapter<LessonsRowAdapter.My
         // Values other than 0 or 1 match neither branch, so colors and icons from the view's
         // previous use remain.
         if (completed == 1){
-            myViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            myViewHolder.parentLayout.setBackgroundColor(Color.WHITE);
             myViewHolder.mCheckCompletedOrTime.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.check_completed));
             myViewHolder.mVideoDurationOrCompleted.setText(R.string.completed2);
             myViewHolder.mVideoDurationOrCompleted.setTextColor(Color.parseColor("#3ADB5D"));
