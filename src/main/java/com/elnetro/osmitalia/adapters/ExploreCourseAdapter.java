@@ -182,13 +182,13 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
         // Goals have no progress or duration, so those views are hidden and keep their layout
         // space; a course shows them again in a row that a goal had.
         if (popularrowitem.getCategory().equals("Obiettivi")) {
-            holder.mExploreProgressBar.setVisibility(ProgressBar.INVISIBLE);
-            holder.mTimeIcon.setVisibility(TextView.INVISIBLE);
-            holder.mDuration.setVisibility(TextView.INVISIBLE);
+            holder.mExploreProgressBar.setVisibility(View.INVISIBLE);
+            holder.mTimeIcon.setVisibility(View.INVISIBLE);
+            holder.mDuration.setVisibility(View.INVISIBLE);
         } else {
-            holder.mExploreProgressBar.setVisibility(ProgressBar.VISIBLE);
-            holder.mTimeIcon.setVisibility(TextView.VISIBLE);
-            holder.mDuration.setVisibility(TextView.VISIBLE);
+            holder.mExploreProgressBar.setVisibility(View.VISIBLE);
+            holder.mTimeIcon.setVisibility(View.VISIBLE);
+            holder.mDuration.setVisibility(View.VISIBLE);
         }
 
 
