@@ -91,7 +91,6 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         SpeakerModel speaker = mSpeakersItemList.get(position);
-        String imageUrl = speaker.getmSpeakerImageUrl();
         String name = speaker.getmSpeakerName();
         String surname = speaker.getmSpeakerSurname();
 
