@@ -54,6 +54,8 @@ import com.elnetro.osmitalia.utils.LogHelper;
 import com.elnetro.osmitalia.utils.Preferences;
 import com.elnetro.osmitalia.utils.Util;
 import com.elnetro.osmitalia.utils.VolleyRequest;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
@@ -339,8 +341,8 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
             VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentById(R.id.video_player_container);
             if (videoPlayerFragment != null) {
                 if (Constants.player.getPlayWhenReady()) {
-                    // Video is playing; state 4 means playback ended
-                    if (Constants.player.getPlaybackState() == 4) {
+                    // Video is playing or has ended
+                    if (Constants.player.getPlaybackState() == Player.STATE_ENDED) {
                         Constants.player.seekTo(0);
                         Constants.player.setPlayWhenReady(true);
                         Picasso.get().load(R.drawable.pause_video_button_fill).into(minimizedPlay);
@@ -1370,7 +1372,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
 
         } else if (videoPlayerFragment != null) {
 
-            ((VideoPlayerFragment) videoPlayerFragment).playerView.setControllerShowTimeoutMs(5000);
+            ((VideoPlayerFragment) videoPlayerFragment).playerView.setControllerShowTimeoutMs(PlayerControlView.DEFAULT_SHOW_TIMEOUT_MS);
             ((VideoPlayerFragment) videoPlayerFragment).playerView.setControllerHideOnTouch(true);
             ((VideoPlayerFragment) videoPlayerFragment).playerView.activateDoubleTap(true);
 
