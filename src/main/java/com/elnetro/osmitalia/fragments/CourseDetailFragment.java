@@ -1330,7 +1330,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
     /**
      * fileType is the lesson type string. Only "5" switches the player to the audio layout.
      */
-    public void changeBackgorundToMp3(String fileType) {
+    public void changeBackgroundToMp3(String fileType) {
 
         Fragment videoPlayerFragment = fragmentManager
                 .findFragmentById(R.id.video_player_container);
