@@ -237,14 +237,14 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
      * The argument keys must match those read in onCreate.
      */
     public static CourseDetailFragment newInstance(int trainingId, int goToPosition) {
-        CourseDetailFragment packageDetailsFragment = new CourseDetailFragment();
+        CourseDetailFragment fragment = new CourseDetailFragment();
 
         Bundle args = new Bundle();
         args.putInt("trainingID", trainingId);
         args.putInt("goToLessonPosition", goToPosition);
 
-        packageDetailsFragment.setArguments(args);
-        return packageDetailsFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
