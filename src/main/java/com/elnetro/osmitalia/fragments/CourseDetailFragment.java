@@ -665,7 +665,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                                     int lessonComplete = lessonJsonObj.getInt("complete");
                                     int lessonSaveSeconds = lessonJsonObj.getInt("seconds");
                                     int lessonIsCurrent = lessonJsonObj.getInt("current");
-                                    String fileNamejsonObject = lessonJsonObj.getString("filename");
+                                    String lessonFilename = lessonJsonObj.getString("filename");
                                     String exerciseText = null;
                                     String exerciseName = null;
 
@@ -682,7 +682,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                                         // key joins type, id, filename and user id with no
                                         // separator. For example "3" + "42" + "a.mp4" + "7" gives
                                         // "342a.mp47".
-                                        String courseVideoId = lessonType + lessonID + fileNamejsonObject + userIDString;
+                                        String courseVideoId = lessonType + lessonID + lessonFilename + userIDString;
                                         // The in-memory list gets the key only when the insert
                                         // reports true, and never twice.
                                         if (myDb.insertOfflineVideos(courseVideoId, lessonURL, "0",
@@ -720,8 +720,8 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                                     // saved seconds and completion copied into their local record.
                                     // The key must be built exactly as at insert time: type + id +
                                     // filename + user id.
-                                    if (Constants.offlineVideoList.contains(lessonType + lessonID + fileNamejsonObject + userIDString)) {
-                                        myDb.updateOfflineVideos(lessonType + lessonID + fileNamejsonObject + userIDString,
+                                    if (Constants.offlineVideoList.contains(lessonType + lessonID + lessonFilename + userIDString)) {
+                                        myDb.updateOfflineVideos(lessonType + lessonID + lessonFilename + userIDString,
                                                 String.valueOf(lessonSaveSeconds),
                                                 String.valueOf(lessonComplete),
                                                 (new Date()).toString(),
@@ -731,7 +731,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
 
                                     // Numbering starts at 1, so the lesson at index 0 named
                                     // "Intro" shows as "1. Intro".
-                                    mLessonRowItemList.add(new LessonRowItem(fileNamejsonObject, lessonURL, i + 1 + ". " + lessonName,
+                                    mLessonRowItemList.add(new LessonRowItem(lessonFilename, lessonURL, i + 1 + ". " + lessonName,
                                             0, lessonDuration, lessonDurationString, lessonComplete, lessonID, lessonType, isPublic, lessonSaveSeconds,
                                             String.valueOf(lessonIsCurrent), isDownloading, 0, categoryId, lessonStylizedName, exerciseText, exerciseName));
 
@@ -957,7 +957,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                             int lessonComplete = lessonJsonObj.getInt("complete");
                             int lessonSaveSeconds = lessonJsonObj.getInt("seconds");
                             int lessonIsCurrent = lessonJsonObj.getInt("current");
-                            String fileNamejsonObject = lessonJsonObj.getString("filename");
+                            String lessonFilename = lessonJsonObj.getString("filename");
                             String exerciseText = null;
                             String exerciseName = null;
 
@@ -992,7 +992,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                             }
 
                             // offline video
-                            mLessonRowItemList.add(new LessonRowItem(fileNamejsonObject, lessonURL, i + 1 + ". " + lessonName,
+                            mLessonRowItemList.add(new LessonRowItem(lessonFilename, lessonURL, i + 1 + ". " + lessonName,
                                     0, lessonDuration, lessonDurationString, lessonComplete, lessonID, lessonType, isPublic, lessonSaveSeconds,
                                     String.valueOf(lessonIsCurrent), isDownloading, 0, categoryId, lessonStylizedName, exerciseText, exerciseName));
                         }
