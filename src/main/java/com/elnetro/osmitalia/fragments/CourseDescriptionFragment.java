@@ -80,13 +80,13 @@ public class CourseDescriptionFragment extends Fragment implements SpeakersAdapt
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            Gson jsonObjectSpeaker = new Gson();
+            Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the element type List<SpeakerModel>, which
             // erasure would otherwise lose, so Gson builds SpeakerModel objects.
             Type type_speaker = new TypeToken<List<SpeakerModel>>() {
             }.getType();
             String speakerStringData = args.getString("speakersList");
-            mSpeakersItemList = jsonObjectSpeaker.fromJson(speakerStringData, type_speaker);
+            mSpeakersItemList = gson.fromJson(speakerStringData, type_speaker);
             description = args.getString("description", null);
             freeTrialMsg = args.getString("freeTrialMsg");
         }
