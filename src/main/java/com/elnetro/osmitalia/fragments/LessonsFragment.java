@@ -572,9 +572,9 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     getVimeoVideoDownload(reference, lessonID, String.valueOf(position), lessonTitle, false);
                 } else if (type == 2 || type == 5) {
                     mLessonsItemList.get(position).setDownloadInProgress(true);
-                    String song = gson.toJson(mLessonsItemList.get(position), LessonRowItem.class);
+                    String lessonJson = gson.toJson(mLessonsItemList.get(position), LessonRowItem.class);
                     Intent mServiceIntent = new Intent(context, DownloadIntentService.class);
-                    mServiceIntent.putExtra("lessonItem", song);
+                    mServiceIntent.putExtra("lessonItem", lessonJson);
                     mServiceIntent.putExtra("urlDownload", reference);
                     ContextCompat.startForegroundService(context, mServiceIntent);
                     Snackbar.make(((MainActivity) context).bossLayout, getString(R.string.lessons_addDownload, lessonTitle), Snackbar.LENGTH_SHORT).show();
@@ -734,9 +734,9 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                             // Takes the second-to-last rendition in the download list, or the only
                             // one.
                             String fullPath = videoFileList.get(Math.max(videoFileList.size() - 2, 0)).getLink();
-                            String song = gson.toJson(mLessonsItemList.get(Integer.parseInt(position)), LessonRowItem.class);
+                            String lessonJson = gson.toJson(mLessonsItemList.get(Integer.parseInt(position)), LessonRowItem.class);
                             Intent mServiceIntent = new Intent(context, DownloadIntentService.class);
-                            mServiceIntent.putExtra("lessonItem", song);
+                            mServiceIntent.putExtra("lessonItem", lessonJson);
                             mServiceIntent.putExtra("urlDownload", fullPath);
                             ContextCompat.startForegroundService(context, mServiceIntent);
                             // In batch mode downloadAll has already flagged the row and added it
@@ -824,9 +824,9 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                 if (mLessonsItemList.get(i).getType().equals("1")) {
                     getVimeoVideoDownload(mLessonsItemList.get(i).getUrl(), null, String.valueOf(i), null, true);
                 } else if (mLessonsItemList.get(i).getType().equals("2") || mLessonsItemList.get(i).getType().equals("5")) {
-                    String song = gson.toJson(mLessonsItemList.get(i), LessonRowItem.class);
+                    String lessonJson = gson.toJson(mLessonsItemList.get(i), LessonRowItem.class);
                     Intent mServiceIntent = new Intent(context, DownloadIntentService.class);
-                    mServiceIntent.putExtra("lessonItem", song);
+                    mServiceIntent.putExtra("lessonItem", lessonJson);
                     mServiceIntent.putExtra("urlDownload", mLessonsItemList.get(i).getUrl());
                     ContextCompat.startForegroundService(context, mServiceIntent);
                 } else if (mLessonsItemList.get(i).getType().equals("3")) {
