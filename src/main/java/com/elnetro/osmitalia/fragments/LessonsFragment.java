@@ -266,8 +266,8 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                         // A video or audio lesson counts as completed when fewer than 10 seconds
                         // remain. For a 600000 ms lesson the threshold is 590000 ms, so a position
                         // of 595000 ms marks it completed.
-                        long mContentDuration = Constants.player.getContentDuration() - 10000;//se mi mancano 10 sec lo considero completato
-                        if (Constants.player.getCurrentPosition() > mContentDuration) {
+                        long completionThreshold = Constants.player.getContentDuration() - 10000;//se mi mancano 10 sec lo considero completato
+                        if (Constants.player.getCurrentPosition() > completionThreshold) {
                             //lezione completata
                             completedd = 1;
                         }
@@ -774,10 +774,10 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
             if (oldPosition != -1) {
                 int secondsInt = 0;
                 if (Constants.player != null) {
-                    long mContentDuration = Constants.player.getContentDuration() - 10000;//se mi mancano 10 sec lo considero completato
+                    long completionThreshold = Constants.player.getContentDuration() - 10000;//se mi mancano 10 sec lo considero completato
                     // A lesson already marked completed stays completed, even when it was left
                     // early this time.
-                    if (Constants.player.getCurrentPosition() > mContentDuration || mLessonsItemList.get(oldPosition).getmCompleted() == 1) {
+                    if (Constants.player.getCurrentPosition() > completionThreshold || mLessonsItemList.get(oldPosition).getmCompleted() == 1) {
                         //lezione completata
                         completedd = 1;
                     }
