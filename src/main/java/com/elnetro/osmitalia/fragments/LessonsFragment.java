@@ -629,8 +629,8 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                 Fragment currentfrag = accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem());
                 // Adds the payments page only when it is not already showing.
                 if (!(currentfrag instanceof PaymentsFragment)) {
-                    PaymentsFragment contactListFragment = new PaymentsFragment();
-                    accountFragment.fragmentManager.beginTransaction().replace(R.id.account_user_fragment_container, contactListFragment).addToBackStack(null).commitAllowingStateLoss();
+                    PaymentsFragment paymentsFragment = new PaymentsFragment();
+                    accountFragment.fragmentManager.beginTransaction().replace(R.id.account_user_fragment_container, paymentsFragment).addToBackStack(null).commitAllowingStateLoss();
                 }
                 ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 ((PaymentsFragment) accountFragment.sectionPagerAdapterAccount.getItem(accountFragment.mViewPager.getCurrentItem())).mBtnSubscribe.performClick();
