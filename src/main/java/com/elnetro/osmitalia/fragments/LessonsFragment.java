@@ -915,11 +915,11 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
 
     }
 
-    private void sendLogStart(String type, String formato, String dettagli) {
+    private void sendLogStart(String action, String formato, String dettagli) {
         String IDCorso = null;
         // When detached the course ID is sent as null.
         if (context != null) IDCorso = String.valueOf(((MainActivity) context).courseID);
-        VolleyRequest.startLog(context, type, formato, dettagli, IDCorso, new VolleyCallback() {
+        VolleyRequest.startLog(context, action, formato, dettagli, IDCorso, new VolleyCallback() {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
                 if (isAdded() && getActivity() != null) {
