@@ -102,7 +102,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
      */
     private int lastSecond = -1,
             categoryID = -1,
-            completedd = -1,
+            lessonCompleted = -1,
             lastLessonIDLogged = -1,
             goToLessonPosition = -1,
             previousCoursePercentage = 0,
@@ -269,17 +269,17 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                         long completionThreshold = Constants.player.getContentDuration() - 10000;//se mi mancano 10 sec lo considero completato
                         if (Constants.player.getCurrentPosition() > completionThreshold) {
                             //lezione completata
-                            completedd = 1;
+                            lessonCompleted = 1;
                         }
                         if (Constants.offlineVideoList.contains(mLessonsItemList.get(oldPosition).getType() + idLesson + mLessonsItemList.get(oldPosition).getFilename() + userIDString)) {
                             //è su db offline lo aggiorno
-                            myDb.updateOfflineVideos(mLessonsItemList.get(oldPosition).getType() + idLesson + mLessonsItemList.get(oldPosition).getFilename() + userIDString, String.valueOf((int) Constants.player.getCurrentPosition() / 1000), String.valueOf(completedd), new Date().toString(), userIDString, false);
+                            myDb.updateOfflineVideos(mLessonsItemList.get(oldPosition).getType() + idLesson + mLessonsItemList.get(oldPosition).getFilename() + userIDString, String.valueOf((int) Constants.player.getCurrentPosition() / 1000), String.valueOf(lessonCompleted), new Date().toString(), userIDString, false);
                         }
                         //aggiungi qui log lezione
                         if (OSMItaliaApplication.isOnline(context)) {
-                            sendLogLesson(idLesson, completedd, getDurationString((int) Constants.player.getContentPosition() / 1000), (int) (Constants.player.getContentPosition() / 1000), oldPosition, false);
+                            sendLogLesson(idLesson, lessonCompleted, getDurationString((int) Constants.player.getContentPosition() / 1000), (int) (Constants.player.getContentPosition() / 1000), oldPosition, false);
                         } else {
-                            sendLogLessonOffline(idLesson, completedd, (int) Constants.player.getCurrentPosition() / 1000, oldPosition, videoDuration);
+                            sendLogLessonOffline(idLesson, lessonCompleted, (int) Constants.player.getCurrentPosition() / 1000, oldPosition, videoDuration);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                 // record, even when online.
                 if (OSMItaliaApplication.isOnline(context) && myDb.getVideoFromId(mLessonsItemList.get(position).getType() + mLessonsItemList.get(position).getmVideoID() + mLessonsItemList.get(position).getFilename() + userIDString, userIDString, false) == null) {
                     this.lastSecond = mLessonsItemList.get(position).getLastSecond();
-                    completedd = mLessonsItemList.get(position).getmCompleted();
+                    lessonCompleted = mLessonsItemList.get(position).getmCompleted();
                     this.videoUrl = mLessonsItemList.get(position).getUrl();
                     videoDuration = mLessonsItemList.get(position).getmDuration();
                     if (lessonType.equals("1")) {
@@ -324,7 +324,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                         if (offlineVideoModel != null) {
                             this.videoUrl = offlineVideoModel.getLink();
                             this.lastSecond = Integer.parseInt(offlineVideoModel.getSeconds());
-                            completedd = Integer.parseInt(offlineVideoModel.getCompleted());
+                            lessonCompleted = Integer.parseInt(offlineVideoModel.getCompleted());
                             videoDuration = Integer.parseInt(offlineVideoModel.getTotalDuration());
                             offlineVideo = true;
                         }
@@ -382,7 +382,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     // Offers to resume only for a lesson started but not completed. The 0.5 s
                     // margin skips the prompt when the saved second is at the very end. Playback
                     // is held (playWhenReady false) until the dialog is dismissed.
-                    resumeMsg = (lastSecond > 0 && completedd == 0);
+                    resumeMsg = (lastSecond > 0 && lessonCompleted == 0);
                     if (resumeMsg) {
                         if (lastSecond < (videoDuration - 0.5) && !Constants.appBackground) {
                             Constants.playWhenReady = false;
@@ -767,7 +767,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
         if (getActivity() != null)
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         // An unknown completion (-1) is logged as 0.
-        if (completedd == -1) completedd = 0;
+        if (lessonCompleted == -1) lessonCompleted = 0;
         // Progress is saved here only while the player service runs and a lesson is selected.
         // Without a player, killSeconds (milliseconds) gives the position.
         if (Constants.isServiceRunning) {
@@ -779,17 +779,17 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
                     // early this time.
                     if (Constants.player.getCurrentPosition() > completionThreshold || mLessonsItemList.get(oldPosition).getmCompleted() == 1) {
                         //lezione completata
-                        completedd = 1;
+                        lessonCompleted = 1;
                     }
                     secondsInt = (int) (Constants.player.getCurrentPosition() / 1000);
                 } else {
                     secondsInt = (int) (Constants.killSeconds / 1000);
                 }
-                mLessonsItemList.get(oldPosition).setmCompleted(completedd);
+                mLessonsItemList.get(oldPosition).setmCompleted(lessonCompleted);
                 mLessonsItemList.get(oldPosition).setLastSecond(secondsInt);
                 ((MainActivity) context).logCourseLessonOutside(
                         idLesson,
-                        completedd,
+                        lessonCompleted,
                         getDurationString(secondsInt),
                         secondsInt,
                         videoDuration,
@@ -1023,7 +1023,7 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
             myDb.updateOfflineVideos(mLessonsItemList.get(oldPosition).getType() + idLesson + mLessonsItemList.get(oldPosition).getFilename() + userIDString, String.valueOf(0), String.valueOf(completedOrRestart), new Date().toString(), userIDString, false);
         }
         //aggiungi qui log lezione
-        completedd = completedOrRestart;
+        lessonCompleted = completedOrRestart;
         if (OSMItaliaApplication.isOnline(context)) {
             sendLogLesson(idLesson, completedOrRestart, "00:00:00", 0, oldPosition, refresh);
         } else {
