@@ -651,11 +651,11 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
             if (type != 3) {
                 deleteFileAndDb(downloadID, position, type, filename, true);
             } else {
-                int deletedd = myDb.deleteOfflineJson(type + downloadID + filename + userIDString);
+                int deletedJson = myDb.deleteOfflineJson(type + downloadID + filename + userIDString);
                 int deletedV = myDb.deleteOfflineVideoFromId(type + downloadID + filename + userIDString);
                 // A test is reported deleted only when both its JSON row and its offline-list row
                 // were removed. The list row is refreshed either way.
-                if (deletedd > 0 && deletedV > 0) {
+                if (deletedJson > 0 && deletedV > 0) {
                     Constants.offlineVideoList.remove(type + downloadID + filename + userIDString);
                     Snackbar.make(((MainActivity) context).bossLayout, R.string.testDeletedSuccess, Snackbar.LENGTH_SHORT).show();
                 }
@@ -870,9 +870,9 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
             if (type != 3) {
                 deletedBoolean = deleteFileAndDb(urlDownload, i, type, filename, false);
             } else {
-                int deletedd = myDb.deleteOfflineJson(type + mLessonsItemList.get(i).getUrl() + filename + userIDString);
+                int deletedJson = myDb.deleteOfflineJson(type + mLessonsItemList.get(i).getUrl() + filename + userIDString);
                 int deletedV = myDb.deleteOfflineVideoFromId(type + mLessonsItemList.get(i).getUrl() + filename + userIDString);
-                if (!(deletedd > 0 && deletedV > 0)) {
+                if (!(deletedJson > 0 && deletedV > 0)) {
                     deletedBoolean = false;
                 } else {
                     Constants.offlineVideoList.remove(type + mLessonsItemList.get(i).getUrl() + filename + userIDString);
