@@ -406,10 +406,10 @@ public class ExploreFragment extends Fragment {
      * Fetches one course and refreshes the trainings of each area whose category ID matches the
      * response's "category" object.
      */
-    private void getOneCourse(final int id, int percentualeProgress) {
+    private void getOneCourse(final int id, int idCategory) {
         mParentLayout.setVisibility(View.GONE);
         mContainerProgress.setVisibility(View.VISIBLE);
-        VolleyRequest.getSingleCourse(context, id, percentualeProgress,
+        VolleyRequest.getSingleCourse(context, id, idCategory,
                 new VolleyCallback() {
                     @Override
                     public void onSuccessResponse(JSONObject response) {
