@@ -159,7 +159,7 @@ public class ExploreFragment extends Fragment {
                 }
             }
         }
-        if ((MainActivity) context != null) {
+        if (context != null) {
             // A different user needs a fresh list. loadExplore stops a second request when one was
             // already sent above.
             if (fragmentUserID != ((MainActivity) context).userID) {
