@@ -14,8 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -1173,8 +1171,8 @@ public class LessonsFragment extends Fragment implements LessonsRowAdapter.OnVid
         textView.setText(getString(R.string.completed_course, ((MainActivity) context).courseTitle));
         textView = view.findViewById(R.id.text_completed_congrats_name);
         textView.setText(getString(R.string.congratulations, Preferences.getUserName(context)));
-        ((ImageView) view.findViewById(R.id.image_complete_close)).setOnClickListener((v) -> dialog.dismiss());
-        ((Button) view.findViewById(R.id.btn_complete_close)).setOnClickListener((v) -> dialog.dismiss());
+        view.findViewById(R.id.image_complete_close).setOnClickListener((v) -> dialog.dismiss());
+        view.findViewById(R.id.btn_complete_close).setOnClickListener((v) -> dialog.dismiss());
         dialog.setContentView(view);
         dialog.show();
     }
