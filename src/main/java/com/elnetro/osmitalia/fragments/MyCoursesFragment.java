@@ -452,10 +452,10 @@ public class MyCoursesFragment extends Fragment {
      * requires user_status and favorite; if either is missing, getDouble or getBoolean throws and
      * nothing changes.
      */
-    private void getOneCourse(int lessonID) {
+    private void getOneCourse(int courseID) {
         parentLayout.setVisibility(View.GONE);
         containerProgress.setVisibility(View.VISIBLE);
-        VolleyRequest.getSingleCourse(context, lessonID, 0, new VolleyCallback() {
+        VolleyRequest.getSingleCourse(context, courseID, 0, new VolleyCallback() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if (isAdded() && getActivity() != null) {
@@ -528,7 +528,7 @@ public class MyCoursesFragment extends Fragment {
                                 // This makes updateOfflineJson write the fetched favourite flag and
                                 // status and drop the ID from myCoursesUpdateFavouriteList.
                                 considerFavouriteToUpdate = true;
-                                updateOfflineJson(lessonID, userStatus, favourite);
+                                updateOfflineJson(courseID, userStatus, favourite);
                             } else {
                                 // the full load still to come shows the tabs; until then the
                                 // layout is not left hidden
@@ -732,7 +732,7 @@ public class MyCoursesFragment extends Fragment {
      * Patches the cached "MYCOURSES" entry for one training, then stores it again and clears the
      * pending fields.
      */
-    private void updateOfflineJson(int lessonID, double percentageTemplate, boolean favourite) {
+    private void updateOfflineJson(int courseID, double percentageTemplate, boolean favourite) {
         try {
             if (myDb.getJsonFromId("MYCOURSES", userIDString) != null) {
                 JSONObject response= new JSONObject(myDb.getJsonFromId("MYCOURSES", userIDString).getJsonString());
@@ -741,11 +741,11 @@ public class MyCoursesFragment extends Fragment {
                     for (int i = 0; i < trainings.length(); i++) {
                         JSONObject trainingJson = trainings.getJSONObject(i);
                         int trainingID = trainingJson.getInt("trainingid");
-                        if (trainingID == lessonID) {
+                        if (trainingID == courseID) {
                             // With no cached course the value stays -1, and -1 is written as
                             // user_status.
                             if (percentageTemplate == -1) {
-                                OfflineJsonModel offlineJsonModel= myDb.getCourseJsonFromId("1" + lessonID + userIDString, userIDString);
+                                OfflineJsonModel offlineJsonModel= myDb.getCourseJsonFromId("1" + courseID + userIDString, userIDString);
                                 if(offlineJsonModel!=null)
                                     percentageTemplate = 100.0 * ((double) Integer.parseInt(offlineJsonModel.getLessonCompleted())/Integer.parseInt(offlineJsonModel.getLessonNumber()));
                             }
@@ -761,12 +761,12 @@ public class MyCoursesFragment extends Fragment {
                     //insert new Json to select from offline cache
                     myDb.insertOfflineJsons("MYCOURSES", response.toString(), new Date().toString(), userIDString);
                     // The (Integer) cast selects remove(Object), so the ID is removed rather than
-                    // the element at index lessonID.
-                    if (Constants.myCoursesUpdateList.contains(lessonID))
-                        Constants.myCoursesUpdateList.remove((Integer) lessonID);
+                    // the element at index courseID.
+                    if (Constants.myCoursesUpdateList.contains(courseID))
+                        Constants.myCoursesUpdateList.remove((Integer) courseID);
 
-                    if (considerFavouriteToUpdate && Constants.myCoursesUpdateFavouriteList.contains(lessonID))
-                        Constants.myCoursesUpdateFavouriteList.remove((Integer) lessonID);
+                    if (considerFavouriteToUpdate && Constants.myCoursesUpdateFavouriteList.contains(courseID))
+                        Constants.myCoursesUpdateFavouriteList.remove((Integer) courseID);
 
                     // -2 marks no pending update and is kept distinct from -1, which means derive
                     // from the cache.
