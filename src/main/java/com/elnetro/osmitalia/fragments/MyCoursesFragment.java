@@ -600,7 +600,7 @@ public class MyCoursesFragment extends Fragment {
         updatedRow.setUser_status(percentageTemplate);
 
         int counterUpdate = 0;
-        int startedMofidy= 0;
+        int startedModify= 0;
         int favouriteModify= 0;
         int completedModify= 0;
 
@@ -645,21 +645,21 @@ public class MyCoursesFragment extends Fragment {
                         startedArrayList.set(i, updatedRow);
                         trovato = true;
                         counterUpdate++;
-                        startedMofidy++;
+                        startedModify++;
                     }
                 }
 
                 if (!trovato) {
                     startedArrayList.add(updatedRow);
                     counterUpdate++;
-                    startedMofidy++;
+                    startedModify++;
                 }
             } else {
                 for (int i = 0, l = startedArrayList.size(); i < l; i++) {
                     if (startedArrayList.get(i).getTrainingid() == trainingToUpdate) {
                         startedArrayList.remove(i);
                         counterUpdate++;
-                        startedMofidy++;
+                        startedModify++;
                         break;
                     }
                 }
@@ -700,7 +700,7 @@ public class MyCoursesFragment extends Fragment {
 
         // Indexes 1, 2 and 3 are started, favourites and completed, matching tabTitles.
         if (fragmentList != null && fragmentList.size() != 0) {
-            if (startedMofidy > 0) {
+            if (startedModify > 0) {
                 String started= gson.toJson(startedArrayList);
                 fragmentList.set(1, MyCoursesTabsFragment.newInstance(started));
             }
