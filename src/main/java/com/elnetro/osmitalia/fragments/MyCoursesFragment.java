@@ -583,7 +583,7 @@ public class MyCoursesFragment extends Fragment {
      * only the tabs whose counter moved get a new fragment.
      */
     public void updateMyCoursesOfflineCourse(String item) {
-        double percentageTemplate = percentageToUpdate;
+        double percentage = percentageToUpdate;
         // -1 means no percentage was passed, so it is derived from the cached course under the key
         // "1" + trainingID + userID (training 42, user 7 gives "1427"). For example, 3 of 4
         // lessons gives 75.0, which lands in started, and 4 of 4 gives 100.0, which lands in
@@ -591,13 +591,13 @@ public class MyCoursesFragment extends Fragment {
         // of 0 yields NaN or Infinity, which matches neither range and drops the row from both
         // tabs. Non-numeric counts throw NumberFormatException. With no cached course the value
         // stays -1, and the row also leaves both tabs.
-        if (percentageTemplate == -1) {
+        if (percentage == -1) {
             OfflineJsonModel offlineJsonModel= myDb.getCourseJsonFromId("1" + trainingToUpdate + userIDString, userIDString);
             if(offlineJsonModel!=null)
-                percentageTemplate = ((double) Integer.parseInt(offlineJsonModel.getLessonCompleted())/Integer.parseInt(offlineJsonModel.getLessonNumber()))*100;
+                percentage = ((double) Integer.parseInt(offlineJsonModel.getLessonCompleted())/Integer.parseInt(offlineJsonModel.getLessonNumber()))*100;
         }
         PopularRowItem updatedRow=gson.fromJson(item, PopularRowItem.class);
-        updatedRow.setUser_status(percentageTemplate);
+        updatedRow.setUser_status(percentage);
 
         int counterUpdate = 0;
         int startedModify= 0;
@@ -638,7 +638,7 @@ public class MyCoursesFragment extends Fragment {
                     }
                 }
             }
-            if (percentageTemplate > 0 && percentageTemplate < 100) {
+            if (percentage > 0 && percentage < 100) {
                 boolean trovato = false;
                 for (int i = 0, l = startedArrayList.size(); i < l; i++) {
                     if (startedArrayList.get(i).getTrainingid() == trainingToUpdate) {
@@ -665,7 +665,7 @@ public class MyCoursesFragment extends Fragment {
                 }
             }
 
-            if (percentageTemplate == 100) {
+            if (percentage == 100) {
                 boolean trovato = false;
                 for (int i = 0, l = completedArrayList.size(); i < l; i++) {
                     if (completedArrayList.get(i).getTrainingid() == trainingToUpdate) {
@@ -723,7 +723,7 @@ public class MyCoursesFragment extends Fragment {
                 }
                 // favouriteToUpdate is written to the cache only when considerFavouriteToUpdate is
                 // still true.
-                updateOfflineJson(trainingToUpdate, percentageTemplate, favouriteToUpdate);
+                updateOfflineJson(trainingToUpdate, percentage, favouriteToUpdate);
             }
         }
     }
@@ -732,7 +732,7 @@ public class MyCoursesFragment extends Fragment {
      * Patches the cached "MYCOURSES" entry for one training, then stores it again and clears the
      * pending fields.
      */
-    private void updateOfflineJson(int courseID, double percentageTemplate, boolean favourite) {
+    private void updateOfflineJson(int courseID, double percentage, boolean favourite) {
         try {
             if (myDb.getJsonFromId("MYCOURSES", userIDString) != null) {
                 JSONObject response= new JSONObject(myDb.getJsonFromId("MYCOURSES", userIDString).getJsonString());
@@ -744,15 +744,15 @@ public class MyCoursesFragment extends Fragment {
                         if (trainingID == courseID) {
                             // With no cached course the value stays -1, and -1 is written as
                             // user_status.
-                            if (percentageTemplate == -1) {
+                            if (percentage == -1) {
                                 OfflineJsonModel offlineJsonModel= myDb.getCourseJsonFromId("1" + courseID + userIDString, userIDString);
                                 if(offlineJsonModel!=null)
-                                    percentageTemplate = 100.0 * ((double) Integer.parseInt(offlineJsonModel.getLessonCompleted())/Integer.parseInt(offlineJsonModel.getLessonNumber()));
+                                    percentage = 100.0 * ((double) Integer.parseInt(offlineJsonModel.getLessonCompleted())/Integer.parseInt(offlineJsonModel.getLessonNumber()));
                             }
                             // Only keys already present are overwritten, so the cached entry keeps
                             // its shape.
                             if (trainingJson.has("user_status"))
-                                trainingJson.put("user_status", percentageTemplate);
+                                trainingJson.put("user_status", percentage);
                             if (considerFavouriteToUpdate && trainingJson.has("favorite"))
                                 trainingJson.put("favorite", favourite);
                         }
