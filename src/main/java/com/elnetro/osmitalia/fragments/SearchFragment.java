@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickListener {
     private Context context;
     private Gson gson = new Gson();
-    public SectionPagerAdapterMyCourses sectionPagerAdapterAccount;
+    public SectionPagerAdapterMyCourses sectionPagerAdapter;
     //Init Variables
     public FragmentManager fragmentManager;
     /**
@@ -163,11 +163,11 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
     }
 
     private void initSection() {
-        sectionPagerAdapterAccount = new SectionPagerAdapterMyCourses(fragmentManager, context, fragmentList, tabTitles);
-        mViewPager.setAdapter(sectionPagerAdapterAccount);
+        sectionPagerAdapter = new SectionPagerAdapterMyCourses(fragmentManager, context, fragmentList, tabTitles);
+        mViewPager.setAdapter(sectionPagerAdapter);
         // The limit equals the page count, so both tabs stay alive instead of being recreated on
         // swipe.
-        mViewPager.setOffscreenPageLimit(sectionPagerAdapterAccount.getCount());
+        mViewPager.setOffscreenPageLimit(sectionPagerAdapter.getCount());
         mViewPager.setCurrentItem(0);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -373,10 +373,10 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                 fragmentList.add(SearchLessonsFragment.newInstance(jsonLessons, scrollTop));
                                 fragmentList.add(SearchCoursesFragment.newInstance(jsonCourses, scrollTop));
                                 // This is only null if initSection has not run.
-                                if (sectionPagerAdapterAccount == null) {
+                                if (sectionPagerAdapter == null) {
                                     initSection();
                                 } else {
-                                    sectionPagerAdapterAccount.notifyDataSetChanged();
+                                    sectionPagerAdapter.notifyDataSetChanged();
                                 }
 
 
