@@ -301,9 +301,9 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                             category = singleCourse.getString("category");
                                         }
                                         String DETAIL = singleCourse.getString("duration");
-                                        double avg_vote = 0.0;
+                                        double userStatus = 0.0;
                                         if (singleCourse.has("user_status")) {
-                                            avg_vote = singleCourse.getDouble("user_status");
+                                            userStatus = singleCourse.getDouble("user_status");
                                         }
 
                                         boolean favorite = false;
@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                             favorite = singleCourse.getBoolean("favorite");
                                         }
 
-                                        courseRowModels.add(new PopularRowItem(idcourse, category, IMAGE, INFOS, DETAIL, avg_vote, favorite));
+                                        courseRowModels.add(new PopularRowItem(idcourse, category, IMAGE, INFOS, DETAIL, userStatus, favorite));
                                     }
                                 }
 
