@@ -290,9 +290,9 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
 
                                     for (int k = 0; k < arrayTrainings.length(); k++) {
                                         JSONObject singleCourse = arrayTrainings.getJSONObject(k);
-                                        String IMAGE = singleCourse.getString("photo");
+                                        String photo = singleCourse.getString("photo");
                                         int idcourse = singleCourse.getInt("trainingid");
-                                        String INFOS = singleCourse.getString("title");
+                                        String title = singleCourse.getString("title");
                                         // Only category, user_status and favorite are optional,
                                         // defaulting to "", 0.0 and false. Any other missing field
                                         // throws, and rows already appended stay in the list.
@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                         if (singleCourse.has("category")) {
                                             category = singleCourse.getString("category");
                                         }
-                                        String DETAIL = singleCourse.getString("duration");
+                                        String duration = singleCourse.getString("duration");
                                         double userStatus = 0.0;
                                         if (singleCourse.has("user_status")) {
                                             userStatus = singleCourse.getDouble("user_status");
@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                             favorite = singleCourse.getBoolean("favorite");
                                         }
 
-                                        courseRowModels.add(new PopularRowItem(idcourse, category, IMAGE, INFOS, DETAIL, userStatus, favorite));
+                                        courseRowModels.add(new PopularRowItem(idcourse, category, photo, title, duration, userStatus, favorite));
                                     }
                                 }
 
@@ -333,10 +333,10 @@ public class SearchFragment extends Fragment implements TagsAdapter.OnTagClickLi
                                         String lessonName = singleLesson.getString("name");
                                         String lessonOrder = singleLesson.getString("order");
                                         String fatherCourseName = singleLesson.getString("trainingTitle");
-                                        String IMAGE = singleLesson.getString("photo");
+                                        String photo = singleLesson.getString("photo");
                                         // The title is prefixed with the order, e.g. order "3" and
                                         // name "Intro" give "3. Intro".
-                                        lessonRowItems.add(new LessonRowItem(lessonOrder + ". " + lessonName, fatherCourseName, lessonOrder, IMAGE, IDLesson, IDFatherCourse));
+                                        lessonRowItems.add(new LessonRowItem(lessonOrder + ". " + lessonName, fatherCourseName, lessonOrder, photo, IDLesson, IDFatherCourse));
 
                                     }
                                 }
