@@ -38,7 +38,7 @@ public class SearchCoursesFragment extends Fragment {
     @BindView(R.id.courses_swipe_refresh) protected CustomSwipeToRefresh swipeRefreshLayout;
     @BindView(R.id.bottom_progress_bar_load) protected ProgressBar bottomProgressBar;
     @BindView(R.id.RV_courses) protected RecyclerView rvCourses;
-    @BindView(R.id.cnst_search_courses) protected ConstraintLayout relativeRoot;
+    @BindView(R.id.cnst_search_courses) protected ConstraintLayout rootLayout;
     @BindView(R.id.no_result_found_courses) protected TextView mNoResultFound;
 
     private ArrayList<PopularRowItem> mMyCoursesArrayList = new ArrayList<>();
@@ -140,7 +140,7 @@ public class SearchCoursesFragment extends Fragment {
                         // The offset then moves by one page, e.g. fromTraining 0 with toTraining
                         // 10 becomes 10.
                         if(getParentFragment() instanceof SearchFragment &&
-                                relativeRoot.getMeasuredHeight() <= (rvCourses.getScrollY() + rvCourses.getHeight())
+                                rootLayout.getMeasuredHeight() <= (rvCourses.getScrollY() + rvCourses.getHeight())
                                 && ((LinearLayoutManager) rvCourses.getLayoutManager()).findLastVisibleItemPosition() == (mMyCoursesAdapter.getItemCount() - 1)
                                 && mMyCoursesAdapter.getItemCount() < ((SearchFragment) getParentFragment()).countTraining
                                 && !bottomProgressBar.isShown()

@@ -26,7 +26,7 @@ public class SearchCoursesFragment_ViewBinding implements Unbinder {
     target.rvCourses = Utils.findRequiredViewAsType(source, R.id.RV_courses, "field 'rvCourses'", RecyclerView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.courses_swipe_refresh, "field 'swipeRefreshLayout'", CustomSwipeToRefresh.class);
     target.mNoResultFound = Utils.findRequiredViewAsType(source, R.id.no_result_found_courses, "field 'mNoResultFound'", TextView.class);
-    target.relativeRoot = Utils.findRequiredViewAsType(source, R.id.cnst_search_courses, "field 'relativeRoot'", ConstraintLayout.class);
+    target.rootLayout = Utils.findRequiredViewAsType(source, R.id.cnst_search_courses, "field 'rootLayout'", ConstraintLayout.class);
     target.bottomProgressBar = Utils.findRequiredViewAsType(source, R.id.bottom_progress_bar_load, "field 'bottomProgressBar'", ProgressBar.class);
   }
 
@@ -41,7 +41,7 @@ public class SearchCoursesFragment_ViewBinding implements Unbinder {
     target.rvCourses = null;
     target.swipeRefreshLayout = null;
     target.mNoResultFound = null;
-    target.relativeRoot = null;
+    target.rootLayout = null;
     target.bottomProgressBar = null;
   }
 }

@@ -44,7 +44,7 @@ public class SearchLessonsFragment extends Fragment implements SearchLessonsRowA
     @BindView(R.id.no_result_found_lessons)
     protected TextView mNoResultFound;
     @BindView(R.id.cnst_search_lessons)
-    protected ConstraintLayout relativeRoot;
+    protected ConstraintLayout rootLayout;
     @BindView(R.id.RV_lessons)
     protected RecyclerView rvLessons;
     @BindView(R.id.bottom_progress_bar_load)
@@ -146,7 +146,7 @@ public class SearchLessonsFragment extends Fragment implements SearchLessonsRowA
                 if (OSMItaliaApplication.isOnline(context) && getParentFragment() instanceof SearchFragment) {
                     // The next page is fetched only when the view's bottom reaches the root's
                     // height and the last item is visible.
-                    if (relativeRoot.getMeasuredHeight() <= rvLessons.getScrollY() + rvLessons.getHeight() && ((LinearLayoutManager) rvLessons.getLayoutManager()).findLastVisibleItemPosition() == searchLessonsRowAdapter.getItemCount() - 1) {
+                    if (rootLayout.getMeasuredHeight() <= rvLessons.getScrollY() + rvLessons.getHeight() && ((LinearLayoutManager) rvLessons.getLayoutManager()).findLastVisibleItemPosition() == searchLessonsRowAdapter.getItemCount() - 1) {
                         // Guards: fewer items than the server total (-1 blocks this before any
                         // response), no load already running, non-empty list. The offset advances
                         // by the page size, e.g. 0 + 20 = 20.

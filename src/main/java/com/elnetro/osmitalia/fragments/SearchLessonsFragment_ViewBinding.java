@@ -26,7 +26,7 @@ public class SearchLessonsFragment_ViewBinding implements Unbinder {
     target.rvLessons = Utils.findRequiredViewAsType(source, R.id.RV_lessons, "field 'rvLessons'", RecyclerView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.lessons_swipe_refresh, "field 'swipeRefreshLayout'", CustomSwipeToRefresh.class);
     target.mNoResultFound = Utils.findRequiredViewAsType(source, R.id.no_result_found_lessons, "field 'mNoResultFound'", TextView.class);
-    target.relativeRoot = Utils.findRequiredViewAsType(source, R.id.cnst_search_lessons, "field 'relativeRoot'", ConstraintLayout.class);
+    target.rootLayout = Utils.findRequiredViewAsType(source, R.id.cnst_search_lessons, "field 'rootLayout'", ConstraintLayout.class);
     target.bottomProgressBar = Utils.findRequiredViewAsType(source, R.id.bottom_progress_bar_load, "field 'bottomProgressBar'", ProgressBar.class);
   }
 
@@ -41,7 +41,7 @@ public class SearchLessonsFragment_ViewBinding implements Unbinder {
     target.rvLessons = null;
     target.swipeRefreshLayout = null;
     target.mNoResultFound = null;
-    target.relativeRoot = null;
+    target.rootLayout = null;
     target.bottomProgressBar = null;
   }
 }
