@@ -624,7 +624,7 @@ public class ExploreFragment extends Fragment {
     /**
      * Opens the area at toScroll, but only while the area list, not search, is in the container.
      */
-    public void scrollposition(int toScroll) {
+    public void scrollPosition(int toScroll) {
         Fragment frg = null;
         frg = fragmentManager.findFragmentById(R.id.frame_layout_explore_container);
         if (frg instanceof ManagerialAreaFragment) {
