@@ -87,7 +87,7 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
     protected LinearLayout mVideoViewGoalDetail;
     protected ImageView mImageThumbnail;
     protected TextView mTextGoalDuration;
-    protected SwipeRefreshLayout swipeeee;
+    protected SwipeRefreshLayout swipeRefreshLayout;
     protected TextView mTextProgressNumber;
     protected ProgressBar mGoalProgressBar;
     protected RelativeLayout minimizedLayout;
@@ -175,14 +175,14 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
                 Picasso.get().load(Constants.player.getPlayWhenReady() ? R.drawable.pause_video_button_fill : R.drawable.play_video_button_fill).into(minimizedPlay);
             }
         });
-        swipeeee.setOnRefreshListener(this::loadRoute);
+        swipeRefreshLayout.setOnRefreshListener(this::loadRoute);
         loadRoute();
         return view;
     }
 
     private void loadRoute() {
         if (!OSMItaliaApplication.isOnline(context)) {
-            swipeeee.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
             OfflineJsonModel offlineRoute = myDb.getCourseJsonFromId("2" + routeId + userIDString, userIDString);
             if (offlineRoute == null) {
                 Snackbar.make(((MainActivity) context).bossLayout, R.string.noOfflineCourse, Snackbar.LENGTH_LONG).show();
@@ -201,7 +201,7 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
             public void onSuccessResponse(JSONObject result) {
                 if (!isAdded() || getActivity() == null) return;
                 containerProgress.setVisibility(View.GONE);
-                swipeeee.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 try {
                     if (result.getBoolean("success")) {
                         int lessons = showRoute(result);
@@ -219,7 +219,7 @@ public class GoalDetailFragment extends Fragment implements GoalDetailAdapter.On
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded() || getActivity() == null) return;
                 containerProgress.setVisibility(View.GONE);
-                swipeeee.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_SHORT).show();
             }
         });

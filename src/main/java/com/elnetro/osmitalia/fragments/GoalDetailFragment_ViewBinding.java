@@ -38,7 +38,7 @@ public class GoalDetailFragment_ViewBinding implements Unbinder {
     target.mImageThumbnail = Utils.findRequiredViewAsType(source, R.id.image_goal_thumbail, "field 'mImageThumbnail'", ImageView.class);
     target.mTextGoalDuration = Utils.findRequiredViewAsType(source, R.id.text_goal_duration, "field 'mTextGoalDuration'", TextView.class);
     // This field name must match the one declared in GoalDetailFragment.
-    target.swipeeee = Utils.findRequiredViewAsType(source, R.id.goal_swipeeee, "field 'swipeeee'", SwipeRefreshLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.goal_swipeeee, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.mTextProgressNumber = Utils.findRequiredViewAsType(source, R.id.text_progress_number, "field 'mTextProgressNumber'", TextView.class);
     target.mGoalProgressBar = Utils.findRequiredViewAsType(source, R.id.goal_progress_bar, "field 'mGoalProgressBar'", ProgressBar.class);
     target.minimizedLayout = Utils.findRequiredViewAsType(source, R.id.minimizedLayout, "field 'minimizedLayout'", RelativeLayout.class);
@@ -75,7 +75,7 @@ public class GoalDetailFragment_ViewBinding implements Unbinder {
     target.mVideoViewGoalDetail = null;
     target.mImageThumbnail = null;
     target.mTextGoalDuration = null;
-    target.swipeeee = null;
+    target.swipeRefreshLayout = null;
     target.mTextProgressNumber = null;
     target.mGoalProgressBar = null;
     target.minimizedLayout = null;
