@@ -149,7 +149,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         if (OSMItaliaApplication.isOnline(context)) {
             mSwitchAllReminder.setAlpha(1);
         } else {
-            mSwitchAllReminder.setAlpha((float) 0.45);
+            mSwitchAllReminder.setAlpha(0.45f);
         }
         mSwitchAllReminder.setOnClickListener(v -> {
             if (OSMItaliaApplication.isOnline(context)) {
@@ -507,36 +507,36 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         int j = 0;
         for (int i = 0, len = courseList.size(); i < len; i++) {
             ArrayList groupItems = new ArrayList();
-            List itemsInsideGroups = courseList.get(i).getGoalItems();
+            List<GoalDetailItemModel> itemsInsideGroups = courseList.get(i).getGoalItems();
             if (itemsInsideGroups != null && itemsInsideGroups.size() > 0) {
                 for (int z = 0, vlen = itemsInsideGroups.size(); z < vlen; z++) {
                     // Skips lessons already stored offline. The key is lesson type + id + filename
                     // + user id, the same shape deleteFileAndDb builds.
-                    if (!Constants.offlineVideoList.contains(((GoalDetailItemModel) itemsInsideGroups.get(z)).getLesson_type() +
-                            ((GoalDetailItemModel) itemsInsideGroups.get(z)).getId() + ((GoalDetailItemModel) itemsInsideGroups.get(z)).getFilename() +
+                    if (!Constants.offlineVideoList.contains(itemsInsideGroups.get(z).getLesson_type() +
+                            itemsInsideGroups.get(z).getId() + itemsInsideGroups.get(z).getFilename() +
                             userIDString)) {
                         // Items of itemType "4" are never queued or counted.
-                        if (!((GoalDetailItemModel) itemsInsideGroups.get(z)).getItemType().equals("4")) {
+                        if (!itemsInsideGroups.get(z).getItemType().equals("4")) {
                             // Type "2" items download straight from their URL, and type "1" items
                             // are resolved through Vimeo first. Test items are saved as JSON by
                             // getTest instead of going through the service.
-                            if (((GoalDetailItemModel) itemsInsideGroups.get(z)).getLesson_type().equals("2")) {
+                            if (itemsInsideGroups.get(z).getLesson_type().equals("2")) {
                                 String goalDetailItemDownload = gson.toJson(itemsInsideGroups.get(z), GoalDetailItemModel.class);
                                 Intent i2 = new Intent(context, DownloadIntentService.class);
                                 i2.putExtra("goalDetailItem", goalDetailItemDownload);
-                                i2.putExtra("urlDownloadGoal", ((GoalDetailItemModel) itemsInsideGroups.get(z)).getUrl());
+                                i2.putExtra("urlDownloadGoal", itemsInsideGroups.get(z).getUrl());
                                 ContextCompat.startForegroundService(context, i2);
-                            } else if (((GoalDetailItemModel) itemsInsideGroups.get(z)).getLesson_type().equals("1")) {
+                            } else if (itemsInsideGroups.get(z).getLesson_type().equals("1")) {
                                 // Positions travel as strings and are parsed back in the callback.
                                 // They index downloadGoalList, so that list must not be rebuilt
                                 // before the callback fires.
-                                getVimeoDownload(((GoalDetailItemModel) itemsInsideGroups.get(z)).getUrl(), String.valueOf(i), String.valueOf(z));
-                            } else if (((GoalDetailItemModel) itemsInsideGroups.get(z)).getItemType().equals("Test")) {
-                                getTest(((GoalDetailItemModel) itemsInsideGroups.get(z)).getId(), i, z);
+                                getVimeoDownload(itemsInsideGroups.get(z).getUrl(), String.valueOf(i), String.valueOf(z));
+                            } else if (itemsInsideGroups.get(z).getItemType().equals("Test")) {
+                                getTest(itemsInsideGroups.get(z).getId(), i, z);
                             }
-                            ((GoalDetailItemModel) itemsInsideGroups.get(z)).setDownloadInProgress(true);
-                            ((GoalDetailItemModel) itemsInsideGroups.get(z)).setDownloadProgressPercent(0);
-                            Constants.currentlyDownloadingList.add(Integer.valueOf(((GoalDetailItemModel) itemsInsideGroups.get(z)).getId()));
+                            itemsInsideGroups.get(z).setDownloadInProgress(true);
+                            itemsInsideGroups.get(z).setDownloadProgressPercent(0);
+                            Constants.currentlyDownloadingList.add(Integer.valueOf(itemsInsideGroups.get(z).getId()));
                             // j counts only the items queued here, for the snackbar below.
                             j++;
                         }
@@ -657,11 +657,11 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         // Only resets the in-memory progress state; files and database rows are left as they are.
         for (int i = 0, len = downloadGoalList.size(); i < len; i++) {
             ArrayList groupItems = new ArrayList();
-            List itemsInsideGroups = (downloadGoalList.get(i)).getGoalItems();
+            List<GoalDetailItemModel> itemsInsideGroups = (downloadGoalList.get(i)).getGoalItems();
             if (itemsInsideGroups != null && itemsInsideGroups.size() > 0) {
                 for (int z = 0, vlen = itemsInsideGroups.size(); z < vlen; z++) {
-                    ((GoalDetailItemModel) itemsInsideGroups.get(z)).setDownloadInProgress(false);
-                    ((GoalDetailItemModel) itemsInsideGroups.get(z)).setDownloadProgressPercent(0);
+                    itemsInsideGroups.get(z).setDownloadInProgress(false);
+                    itemsInsideGroups.get(z).setDownloadProgressPercent(0);
                 }
             }
         }
@@ -700,11 +700,11 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                     if (!inserted) {
                                         Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_SHORT).show();
                                     }
-                                    ((GoalDetailItemModel) downloadGoalList.get(groupPosition).getGoalItems().get(itemPosition)).setDownloadInProgress(false);
+                                    downloadGoalList.get(groupPosition).getGoalItems().get(itemPosition).setDownloadInProgress(false);
                                     // Boxed for the same reason as in cancelAllDownloads:
                                     // remove(Object) drops the id, while an int would be read as a
                                     // list index.
-                                    Constants.currentlyDownloadingList.remove(Integer.valueOf(((GoalDetailItemModel) downloadGoalList.get(groupPosition).getGoalItems().get(itemPosition)).getId()));
+                                    Constants.currentlyDownloadingList.remove(Integer.valueOf(downloadGoalList.get(groupPosition).getGoalItems().get(itemPosition).getId()));
                                 }
                             }
                         } catch (JSONException e) {
@@ -766,10 +766,10 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             @Override
             public void failure(VimeoError error) {
                 error.printStackTrace();
-                ((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).setDownloadInProgress(false);
-                ((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).setDownloadProgressPercent(0);
-                if (Constants.currentlyDownloadingList.contains(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId())) {
-                    Constants.currentlyDownloadingList.remove(Integer.valueOf(((GoalDetailItemModel) downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition))).getId()));
+                downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)).setDownloadInProgress(false);
+                downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)).setDownloadProgressPercent(0);
+                if (Constants.currentlyDownloadingList.contains(downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)).getId())) {
+                    Constants.currentlyDownloadingList.remove(Integer.valueOf(downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)).getId()));
                 }
                 if (context != null) Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_LONG).show();
             }
@@ -961,7 +961,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             }
         });
 
-        MyEditTextDatePicker myEditTextDatePicker = new MyEditTextDatePicker(context, (EditText) mEditTextEditTime, itemClickedPosition);
+        MyEditTextDatePicker myEditTextDatePicker = new MyEditTextDatePicker(context, mEditTextEditTime, itemClickedPosition);
         dialog.show();
         // getButton returns null until the dialog is shown, so this must stay after dialog.show().
         Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -257,13 +257,13 @@ public class GoalCompanyTypeFragment extends Fragment implements CheckboxAdapter
         // bottone disabilitato
         if(!setEnabled) {
             // Half alpha is the visual cue for the disabled state.
-            mButtonContinue.setAlpha((float) 0.5);
+            mButtonContinue.setAlpha(0.5f);
             mButtonContinue.setEnabled(false);
         }
 
         // bottone attivato
         else{
-            mButtonContinue.setAlpha((float) 1);
+            mButtonContinue.setAlpha(1f);
             mButtonContinue.setEnabled(true);
         }
 
