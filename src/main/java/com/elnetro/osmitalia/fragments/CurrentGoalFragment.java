@@ -465,7 +465,6 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                         goal.setGoalDuration(mDuration);
                                         goal.setGoalPosition(i + 1);
                                         JSONArray lessonsArr = lesson.getJSONArray("lessons");
-                                        String lessonSize = String.valueOf(lessonsArr.length());
                                         boolean isCompleted = false;
                                         if (courseComplete == 1) {
                                             isCompleted = true;
@@ -506,7 +505,6 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         Constants.stopService = false;
         int j = 0;
         for (int i = 0, len = courseList.size(); i < len; i++) {
-            ArrayList groupItems = new ArrayList();
             List<GoalDetailItemModel> itemsInsideGroups = courseList.get(i).getGoalItems();
             if (itemsInsideGroups != null && itemsInsideGroups.size() > 0) {
                 for (int z = 0, vlen = itemsInsideGroups.size(); z < vlen; z++) {
@@ -562,7 +560,6 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         if (downloadGoalList != null) {
             int j = 0;
             for (int i = 0, len = downloadGoalList.size(); i < len; i++) {
-                ArrayList groupItems = new ArrayList();
                 List<GoalDetailItemModel> itemsInsideGroups = (downloadGoalList.get(i)).getGoalItems();
                 if (itemsInsideGroups != null && itemsInsideGroups.size() > 0) {
                     for (int z = 0, vlen = itemsInsideGroups.size(); z < vlen; z++) {
@@ -656,7 +653,6 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         Constants.stopService = true;
         // Only resets the in-memory progress state; files and database rows are left as they are.
         for (int i = 0, len = downloadGoalList.size(); i < len; i++) {
-            ArrayList groupItems = new ArrayList();
             List<GoalDetailItemModel> itemsInsideGroups = (downloadGoalList.get(i)).getGoalItems();
             if (itemsInsideGroups != null && itemsInsideGroups.size() > 0) {
                 for (int z = 0, vlen = itemsInsideGroups.size(); z < vlen; z++) {
@@ -961,7 +957,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
             }
         });
 
-        MyEditTextDatePicker myEditTextDatePicker = new MyEditTextDatePicker(context, mEditTextEditTime, itemClickedPosition);
+        new MyEditTextDatePicker(context, mEditTextEditTime, itemClickedPosition);
         dialog.show();
         // getButton returns null until the dialog is shown, so this must stay after dialog.show().
         Button buttonPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -1083,8 +1079,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                 if (date != null) {
                     myCalendar.setTime(date);
                 }
-                DatePickerDialog dialog = null;
-                dialog = new DatePickerDialog(_context, this, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                DatePickerDialog dialog = new DatePickerDialog(_context, this, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 // Past days cannot be picked; the earliest selectable day is the current one.
                 dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);

@@ -238,8 +238,7 @@ public class GoalCompanyTypeFragment extends Fragment implements CheckboxAdapter
                     return;
 
                 // The snackbar is anchored to the host activity's viewPager.
-                Snackbar sb = Snackbar.make(((MainActivity)context).viewPager, R.string.general_error, Snackbar.LENGTH_SHORT);
-                sb.show();
+                Snackbar.make(((MainActivity)context).viewPager, R.string.general_error, Snackbar.LENGTH_SHORT).show();
 
                 // ripristina la visibilità
                 parentFragment.parentLayout.setVisibility(View.VISIBLE);

@@ -299,10 +299,9 @@ public class GoalOverviewFragment extends Fragment {
         // no message.
         if (OSMItaliaApplication.isOnline(context)) {
             if (Preferences.isUserAllowed(context)) {
-                FragmentManager fragmentManager2 = ((MainActivity) context).fragmentManager2;
                 // commitAllowingStateLoss keeps this from throwing when the activity state was
                 // already saved before the network callback ran.
-                fragmentManager2.beginTransaction().replace(R.id.sliderView, GoalDetailFragment.newInstance(routeId)).commitAllowingStateLoss();
+                ((MainActivity) context).fragmentManager2.beginTransaction().replace(R.id.sliderView, GoalDetailFragment.newInstance(routeId)).commitAllowingStateLoss();
                 ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         } else {
