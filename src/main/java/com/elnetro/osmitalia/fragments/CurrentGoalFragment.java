@@ -101,13 +101,13 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
     /**
      * Create a new instance of this fragment using the provided parameters.
      *
-     * @param goals1 JSON list of GoalModel
+     * @param goalsJson JSON list of GoalModel
      * @return A new instance of fragment CurrentGoalFragment.
      */
-    public static CurrentGoalFragment newInstance(String goals1) {
+    public static CurrentGoalFragment newInstance(String goalsJson) {
         CurrentGoalFragment fragment = new CurrentGoalFragment();
         Bundle args = new Bundle();
-        args.putString("arrayList", goals1);
+        args.putString("arrayList", goalsJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -122,10 +122,10 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         if (getArguments() != null) {
             // The framework restores arguments when the fragment is recreated, so the goal list
             // survives a configuration change. With no arguments the list stays empty.
-            String goals1 = getArguments().getString("arrayList");
+            String goalsJson = getArguments().getString("arrayList");
             Type type = new TypeToken<List<GoalModel>>() {
             }.getType();
-            mGoalModelArrayList = gson.fromJson(goals1, type);
+            mGoalModelArrayList = gson.fromJson(goalsJson, type);
         }
     }
 
