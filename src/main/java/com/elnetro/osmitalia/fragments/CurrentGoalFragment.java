@@ -556,7 +556,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         // Stops queued downloads first, through the same flag the undo action uses, before
         // removing anything.
         removeAllDownloads(false);
-        boolean isConv;
+        boolean removed;
         if (downloadGoalList != null) {
             int j = 0;
             for (int i = 0, len = downloadGoalList.size(); i < len; i++) {
@@ -570,21 +570,21 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                         // Type 3 entries (tests, see getTest) have no file. They exist as rows in
                         // two tables and count as removed only if both deletes hit a row.
                         if (type != 3) {
-                            isConv = deleteFileAndDb(lessonID, i, type, filename, false);
+                            removed = deleteFileAndDb(lessonID, i, type, filename, false);
                         } else {
-                            int deletedConv = myDb.deleteOfflineJson(type + lessonID + filename + userIDString);
-                            int deletedConv2 = myDb.deleteOfflineVideoFromId(type + lessonID + filename +
+                            int deletedJsonRows = myDb.deleteOfflineJson(type + lessonID + filename + userIDString);
+                            int deletedVideoRows = myDb.deleteOfflineVideoFromId(type + lessonID + filename +
                                     userIDString);
-                            if (deletedConv > 0 && deletedConv2 > 0) {
+                            if (deletedJsonRows > 0 && deletedVideoRows > 0) {
                                 Constants.offlineVideoList.remove((type + lessonID + filename + userIDString));
-                                isConv = true;
+                                removed = true;
                             } else {
-                                isConv = false;
+                                removed = false;
                             }
                         }
                         // j counts only the entries that were actually removed, not every entry
                         // visited.
-                        if (isConv) {
+                        if (removed) {
                             j++;
                             itemsInsideGroups.get(z).setDownloadInProgress(false);
                             itemsInsideGroups.get(z).setDownloadProgressPercent(0);
@@ -613,8 +613,8 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
      * the snackbars.
      */
     private boolean deleteFileAndDb(String lessonID, int groupPosition, int type, String filename, boolean showToast) {
-        boolean isConv;
-        int isDeleted = 0;
+        boolean removed;
+        int deletedRows = 0;
         String key = type + lessonID + filename + userIDString;
         // Files live under filesDir/downloads and are named by the key. Type 1, lesson 10,
         // filename "a.mp4" and user 7 give "110a.mp47".
@@ -624,14 +624,14 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         // if a row remains.
         if (file.exists()) {
             file.delete();
-            isDeleted = myDb.deleteOfflineVideoFromId(key);
+            deletedRows = myDb.deleteOfflineVideoFromId(key);
         }
         // Success means exactly one row was deleted.
-        if (isDeleted == 1) {
+        if (deletedRows == 1) {
             // Reloading the cache from the database keeps the skip check in downloadAllGoals in
             // step with what was removed.
             Constants.offlineVideoList = myDb.getAllOfflineVideos(userIDString);
-            isConv = true;
+            removed = true;
             if (mRouteAdapter != null) mRouteAdapter.notifyItemChanged(groupPosition);
             if (type == 1) {
                 if (showToast)
@@ -641,12 +641,12 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                     Snackbar.make(((MainActivity) context).bossLayout, R.string.deletePDFSuccess, Snackbar.LENGTH_LONG).show();
             }
         } else {
-            isConv = false;
+            removed = false;
             if (mRouteAdapter != null) mRouteAdapter.notifyItemChanged(groupPosition);
             if (showToast)
                 Snackbar.make(((MainActivity) context).bossLayout, R.string.noResource, Snackbar.LENGTH_LONG).show();
         }
-        return isConv;
+        return removed;
     }
 
     public void removeAllDownloads(boolean showToast) {
