@@ -723,32 +723,32 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
      * Resolves a Vimeo id to a download link and hands it, with the item as JSON, to
      * DownloadIntentService.
      */
-    private void getVimeoDownload(String vimio, final String groupPosition, final String itemPosition) {
-        if (!Util.isEmpty(vimio)) {
+    private void getVimeoDownload(String vimeoUri, final String groupPosition, final String itemPosition) {
+        if (!Util.isEmpty(vimeoUri)) {
             // Normalizes the value to "/videos/<id>". Both "12345/abc" and "12345" become
             // "/videos/12345".
-            if (vimio.contains("/")) {
-                String[] tmpVimio = vimio.split("/");
-                if (tmpVimio.length > 0) {
-                    vimio = VIMEO_VIDEO_PATH + tmpVimio[0].trim();
+            if (vimeoUri.contains("/")) {
+                String[] idParts = vimeoUri.split("/");
+                if (idParts.length > 0) {
+                    vimeoUri = VIMEO_VIDEO_PATH + idParts[0].trim();
                 }
             } else {
-                vimio = VIMEO_VIDEO_PATH + vimio;
+                vimeoUri = VIMEO_VIDEO_PATH + vimeoUri;
             }
         } else {
             Snackbar.make(((MainActivity) context).bossLayout, R.string.general_error, Snackbar.LENGTH_SHORT).show();
         }
 
-        VimeoClient.getInstance().fetchNetworkContent(vimio, new ModelCallback<Video>(Video.class) {
+        VimeoClient.getInstance().fetchNetworkContent(vimeoUri, new ModelCallback<Video>(Video.class) {
             @Override
-            public void success(Video video1) {
-                if (video1 != null) {
-                    ArrayList<VideoFile> vimOArr = video1.download;
-                    if (vimOArr != null && !vimOArr.isEmpty()) {
+            public void success(Video video) {
+                if (video != null) {
+                    ArrayList<VideoFile> downloadFiles = video.download;
+                    if (downloadFiles != null && !downloadFiles.isEmpty()) {
                         if (CurrentGoalFragment.this.isAdded())
                             if (getActivity() != null) {
                                 // the second-to-last rendition, or the only one
-                                String url = vimOArr.get(Math.max(vimOArr.size() - 2, 0)).getLink();
+                                String url = downloadFiles.get(Math.max(downloadFiles.size() - 2, 0)).getLink();
                                 String goalDetailItemDownload = gson.toJson(downloadGoalList.get(Integer.parseInt(groupPosition)).getGoalItems().get(Integer.parseInt(itemPosition)), GoalDetailItemModel.class);
                                 Intent i = new Intent(context, DownloadIntentService.class);
                                 i.putExtra("goalDetailItem", goalDetailItemDownload);
