@@ -1049,7 +1049,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         private Context _context;
         private int _position;
         EditText _editText;
-        private int _birthYear;
+        private int _year;
         private int _month;
         private int _day;
 
@@ -1063,7 +1063,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         @Override
         public void onDateSet(DatePicker view, int year,
                               int monthOfYear, int dayOfMonth) {
-            _birthYear = year;
+            _year = year;
             _month = monthOfYear;
             _day = dayOfMonth;
             updateDisplay();
@@ -1098,7 +1098,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                     new StringBuilder()
                             .append(_day).append("/")
                             .append(_month + 1).append("/")
-                            .append(_birthYear).append(" "));
+                            .append(_year).append(" "));
         }
     }
 
