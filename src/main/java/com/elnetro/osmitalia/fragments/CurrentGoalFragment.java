@@ -458,11 +458,11 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                         JSONObject lesson = goalsArr.getJSONObject(i);
                                         String trainingID = lesson.getString("trainingid");
                                         String title = lesson.getString("title");
-                                        String mDuration = lesson.getString("duration");
+                                        String duration = lesson.getString("duration");
                                         int courseComplete = lesson.getInt("complete");
                                         goal.setGoalID(Integer.parseInt(trainingID));
                                         goal.setGoalTitle(title);
-                                        goal.setGoalDuration(mDuration);
+                                        goal.setGoalDuration(duration);
                                         goal.setGoalPosition(i + 1);
                                         JSONArray lessonsArr = lesson.getJSONArray("lessons");
                                         boolean isCompleted = false;
@@ -772,10 +772,10 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
         });
     }
 
-    private void changeRouteReminder(final int mRouteId, final int position) {
+    private void changeRouteReminder(final int routeId, final int position) {
         // Sends the opposite of the stored flag: 1 when the reminder is currently off, 0 when it
         // is on. The model follows once the server took it.
-        VolleyRequest.changeRouteReminder(context, mRouteId, mGoalModelArrayList.get(position).getReminder() ? 0 : 1, new VolleyCallback() {
+        VolleyRequest.changeRouteReminder(context, routeId, mGoalModelArrayList.get(position).getReminder() ? 0 : 1, new VolleyCallback() {
             @Override
             public void onSuccessResponse(JSONObject result) {
                 if (CurrentGoalFragment.this.isAdded())
