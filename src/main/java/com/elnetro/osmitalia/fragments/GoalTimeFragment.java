@@ -215,10 +215,10 @@ public class GoalTimeFragment extends Fragment {
     /**
      * Enable or disable the next button depending on the user having chosen the income values or not
      *
-     * @param partedButton boolean to set the button's lifecycle
+     * @param enabled boolean to set the button's lifecycle
      */
-    public void enableContinueButton(boolean partedButton) {
-        if (!partedButton) {
+    public void enableContinueButton(boolean enabled) {
+        if (!enabled) {
             mButtonContinue.setAlpha(0.5f);
             mButtonContinue.setEnabled(false);
         } else {
