@@ -455,16 +455,16 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                                     int len = goalsArr.length();
                                     for (int i = 0; i < len; i++) {
                                         goal = new GoalDetailModel(context);
-                                        JSONObject lesson = goalsArr.getJSONObject(i);
-                                        String trainingID = lesson.getString("trainingid");
-                                        String title = lesson.getString("title");
-                                        String duration = lesson.getString("duration");
-                                        int courseComplete = lesson.getInt("complete");
+                                        JSONObject course = goalsArr.getJSONObject(i);
+                                        String trainingID = course.getString("trainingid");
+                                        String title = course.getString("title");
+                                        String duration = course.getString("duration");
+                                        int courseComplete = course.getInt("complete");
                                         goal.setGoalID(Integer.parseInt(trainingID));
                                         goal.setGoalTitle(title);
                                         goal.setGoalDuration(duration);
                                         goal.setGoalPosition(i + 1);
-                                        JSONArray lessonsArr = lesson.getJSONArray("lessons");
+                                        JSONArray lessonsArr = course.getJSONArray("lessons");
                                         boolean isCompleted = false;
                                         if (courseComplete == 1) {
                                             isCompleted = true;
