@@ -234,7 +234,7 @@ public class EditPersonalInfoFragment extends Fragment {
                         Snackbar.make(((MainActivity) mContext).bossLayout, R.string.noStoragePermission, Snackbar.LENGTH_LONG).setAction("CONSENTI", view11 -> ((MainActivity) mContext).requestPermission()).show();
                     }
                 } else
-                    Snackbar.make(((MainActivity) mContext).viewPager, getString(R.string.noInternet), 0).show();
+                    Snackbar.make(((MainActivity) mContext).viewPager, getString(R.string.noInternet), Snackbar.LENGTH_LONG).show();
             }
         };
         mSpecifyChoiseSpan.setSpan(clickLayoutPrivacy, privacyFirst, privacyLast + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

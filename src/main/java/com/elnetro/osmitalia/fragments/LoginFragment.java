@@ -1,7 +1,6 @@
 package com.elnetro.osmitalia.fragments;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,7 +98,6 @@ public class LoginFragment extends Fragment {
     }
 
 
-    @SuppressLint("WrongConstant")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
@@ -113,7 +111,7 @@ public class LoginFragment extends Fragment {
             if (OSMItaliaApplication.isOnline(context)) {
                 submitCredentials();
             } else {
-                Snackbar.make(((MainActivity) context).viewPager, R.string.noInternet, -1).show();
+                Snackbar.make(((MainActivity) context).viewPager, R.string.noInternet, Snackbar.LENGTH_SHORT).show();
             }
         });
         mTvSupport.setOnClickListener(view12 -> {
@@ -126,7 +124,7 @@ public class LoginFragment extends Fragment {
             if (OSMItaliaApplication.isOnline(context)) {
                 showForgotPassword();
             } else {
-                Snackbar.make(((MainActivity) context).viewPager, R.string.noInternet, -1).show();
+                Snackbar.make(((MainActivity) context).viewPager, R.string.noInternet, Snackbar.LENGTH_SHORT).show();
             }
         });
         mTvPrivacy.setOnClickListener(view1 -> {
@@ -215,7 +213,7 @@ public class LoginFragment extends Fragment {
                 if (LoginFragment.this.isAdded() && LoginFragment.this.getActivity() != null) {
                     try {
                         if (result.has("success") && result.getBoolean("success")){
-                            Snackbar.make(((MainActivity) context).viewPager, getString(R.string.email_resent), 0).show();
+                            Snackbar.make(((MainActivity) context).viewPager, getString(R.string.email_resent), Snackbar.LENGTH_LONG).show();
                         }
                     }catch (JSONException error){
                         error.printStackTrace();
