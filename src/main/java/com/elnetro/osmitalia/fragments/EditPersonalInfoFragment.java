@@ -309,7 +309,6 @@ public class EditPersonalInfoFragment extends Fragment {
      * returns true if any error was found.
      */
     private boolean validateUserForm(){
-        boolean error=false;
         user = new User();
         int errorCounter=0;
         if(mEtName.getText()!=null)
@@ -348,8 +347,7 @@ public class EditPersonalInfoFragment extends Fragment {
         user.setAdempimenti(adempimenti.isChecked() ? 1 : 0);
         user.setLog(log.isChecked() ? 1 : 0);
         user.setComunicazioni(comunicazioni.isChecked() ? 1 : 0);
-        if(errorCounter>0) error = true;
-        return error;
+        return errorCounter > 0;
     }
 
 

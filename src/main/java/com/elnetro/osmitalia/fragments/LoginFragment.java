@@ -159,8 +159,7 @@ public class LoginFragment extends Fragment {
 
     public void submitCredentials() {
         username = editTextUsername.getText().toString().trim();
-        String s = Objects.requireNonNull(editTextPassword.getText()).toString().trim();
-        password = s;
+        password = Objects.requireNonNull(editTextPassword.getText()).toString().trim();
         int err = 0;
         if (password.length() == 0) {
             err++;
@@ -193,7 +192,7 @@ public class LoginFragment extends Fragment {
             }
         });
         mBuilder.setMessage(message);
-        AlertDialog dialog1 = mBuilder.show();
+        mBuilder.show();
     }
 
     private void showErrorMessage(String message) {
@@ -203,7 +202,7 @@ public class LoginFragment extends Fragment {
 
         });
         mBuilder.setMessage(message);
-        AlertDialog dialog = mBuilder.show();
+        mBuilder.show();
     }
 
     private void resendEmail(){
@@ -465,9 +464,7 @@ public class LoginFragment extends Fragment {
             dialog.show();
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            boolean ready;
-            ready = (validateRecoverEmail() == 0);
-            if (ready) {
+            if (validateRecoverEmail() == 0) {
                 sendEmail();
                 dialog.dismiss();
             }

@@ -205,16 +205,14 @@ public class OverviewOrderFragment extends Fragment {
                         openPDF(privacyLink);
                     }
                     else {
-                        Snackbar mySnackBar = Snackbar.make(((CheckoutActivity)mContext).mMasterCheckoutLinear, R.string.noStoragePermission,
+                        Snackbar.make(((CheckoutActivity)mContext).mMasterCheckoutLinear, R.string.noStoragePermission,
                                 Snackbar.LENGTH_LONG).setAction("CONSENTI",
-                                view1 -> ((CheckoutActivity)mContext).requestPermission());
-                        mySnackBar.show();
+                                view1 -> ((CheckoutActivity)mContext).requestPermission()).show();
                     }
                 }
                 else{
-                    Snackbar mySnackBar = Snackbar.make(((CheckoutActivity)mContext).mMasterCheckoutLinear,
-                            getString(R.string.noInternet), Snackbar.LENGTH_LONG);
-                    mySnackBar.show();
+                    Snackbar.make(((CheckoutActivity)mContext).mMasterCheckoutLinear,
+                            getString(R.string.noInternet), Snackbar.LENGTH_LONG).show();
                 }
 
             }

@@ -135,7 +135,6 @@ public class SupportFragment extends Fragment {
      * error is set or cleared, so stale messages go away.
      */
     private boolean validateUserForm(){
-        boolean isReserved = false;
         int hasError = 0;
         user = new User();
         // The full name text is stored whole as the name, without being split.
@@ -183,10 +182,7 @@ public class SupportFragment extends Fragment {
             mTxtRequest.setError(null);
         }
 
-        if(hasError > 0){
-            isReserved = true;
-        }
-        return isReserved;
+        return hasError > 0;
     }
 
     private void sendSupportRequest(String msg){
