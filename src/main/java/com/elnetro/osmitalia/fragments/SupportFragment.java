@@ -135,7 +135,7 @@ public class SupportFragment extends Fragment {
      * error is set or cleared, so stale messages go away.
      */
     private boolean validateUserForm(){
-        int hasError = 0;
+        int errorCount = 0;
         user = new User();
         // The full name text is stored whole as the name, without being split.
         user.setName(mEtFullName.getText().toString().trim());
@@ -144,32 +144,32 @@ public class SupportFragment extends Fragment {
 
         if(user.getName().length() == 0){
             mTxtFullName.setError(getString(R.string.this_field_obb));
-            hasError++;
+            errorCount++;
         }else {
             mTxtFullName.setError(null);
         }
 
         if(user.getEmail().length() == 0){
             mTxtEmail.setError(getString(R.string.this_field_obb));
-            hasError++;
+            errorCount++;
         }else {
             if(Util.isEmailValid(user.getEmail())){
                 mTxtEmail.setError(null);
             }else {
                 mTxtEmail.setError(getString(R.string.email_invalid));
-                hasError++;
+                errorCount++;
             }
         }
 
         if(user.getPhone().length() == 0){
             mTxtPhone.setError(getString(R.string.this_field_obb));
-            hasError++;
+            errorCount++;
         }else {
             // Phones of 1 to 8 characters are rejected: "12345678" fails and "123456789" passes.
             // There is no upper limit and no digit check.
             if(user.getPhone().length() > 0 && user.getPhone().length() < 9){
                 mTxtPhone.setError(getString(R.string.wrong_number));
-                hasError++;
+                errorCount++;
             }else{
                 mTxtPhone.setError(null);
             }
@@ -177,12 +177,12 @@ public class SupportFragment extends Fragment {
 
         if(mEtRequest.getText().toString().trim().length() == 0){
             mTxtRequest.setError(getString(R.string.this_field_obb));
-            hasError++;
+            errorCount++;
         }else {
             mTxtRequest.setError(null);
         }
 
-        return hasError > 0;
+        return errorCount > 0;
     }
 
     private void sendSupportRequest(String msg){
