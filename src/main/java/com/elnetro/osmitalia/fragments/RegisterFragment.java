@@ -91,7 +91,7 @@ public class RegisterFragment extends Fragment {
     @BindView(R.id.text_input_layout_password)
     protected TextInputLayout mTxtPassword;
     @BindView(R.id.et_account_user_password)
-    protected TextInputEditText mTvPass;
+    protected TextInputEditText mEtPass;
     @BindView(R.id.et_account_user_name)
     protected TextInputEditText mEtName;
     @BindView(R.id.et_account_user_surname)
@@ -103,7 +103,7 @@ public class RegisterFragment extends Fragment {
     @BindView(R.id.et_account_user_company)
     protected TextInputEditText mEtCompany;
     @BindView(R.id.et_account_user_confirm_password)
-    protected TextInputEditText mTvConfPass;
+    protected TextInputEditText mEtConfPass;
     @BindView(R.id.text_input_layout_name)
     protected TextInputLayout mTxtName;
     @BindView(R.id.text_input_layout_email)
@@ -183,8 +183,8 @@ public class RegisterFragment extends Fragment {
         mEtEmail.setFilters(new InputFilter[]{emojiFilter});
         mEtName.setFilters(new InputFilter[]{emojiFilter});
         mEtSurname.setFilters(new InputFilter[]{emojiFilter});
-        mTvPass.setFilters(new InputFilter[]{emojiFilter});
-        mTvConfPass.setFilters(new InputFilter[]{emojiFilter});
+        mEtPass.setFilters(new InputFilter[]{emojiFilter});
+        mEtConfPass.setFilters(new InputFilter[]{emojiFilter});
         mEtCompany.setFilters(new InputFilter[]{emojiFilter});
         mEtCompanyRole.setFilters(new InputFilter[]{emojiFilter});
         //CLICK ON REGISTER BTN
@@ -325,7 +325,7 @@ public class RegisterFragment extends Fragment {
         user.setSurname(mEtSurname.getText().toString().trim());
         user.setPhone(mEtTelephone.getText().toString().trim());
         user.setEmail(mEtEmail.getText().toString().trim());
-        user.setPassword(mTvPass.getText().toString().trim());
+        user.setPassword(mEtPass.getText().toString().trim());
         user.setCompany(mEtCompany.getText().toString().trim());
         user.setCompany_role(mEtCompanyRole.getText().toString().trim());
         user.setUserPhotoBitmap(newPhotoBitmap);
@@ -355,7 +355,7 @@ public class RegisterFragment extends Fragment {
             fields++;
         }
 
-        String confPass = mTvConfPass.getText().toString().trim();
+        String confPass = mEtConfPass.getText().toString().trim();
 
         if (user.getPassword().length() == 0) {
             mTxtPassword.setError(getString(R.string.this_field_obb));
@@ -401,7 +401,7 @@ public class RegisterFragment extends Fragment {
                 || mEtSurname.getText().toString().trim().length() != 0
                 || mEtTelephone.getText().toString().trim().length() != 0
                 || mEtEmail.getText().toString().trim().length() != 0
-                || mTvPass.getText().toString().trim().length() != 0
+                || mEtPass.getText().toString().trim().length() != 0
                 || mEtCompany.getText().toString().trim().length() != 0
                 || mEtCompanyRole.getText().toString().trim().length() != 0;
     }

@@ -33,8 +33,8 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     target.mImageAddProfileImg = Utils.findRequiredViewAsType(source, R.id.image_account_user_add_profile, "field 'mImageAddProfileImg'", CircleImageView.class);
     target.mLinearRoot = Utils.findRequiredViewAsType(source, R.id.linear_root_registration, "field 'mLinearRoot'", LinearLayout.class);
     target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.et_account_user_email, "field 'mEtEmail'", TextInputEditText.class);
-    target.mTvPass = Utils.findRequiredViewAsType(source, R.id.et_account_user_password, "field 'mTvPass'", TextInputEditText.class);
-    target.mTvConfPass = Utils.findRequiredViewAsType(source, R.id.et_account_user_confirm_password, "field 'mTvConfPass'", TextInputEditText.class);
+    target.mEtPass = Utils.findRequiredViewAsType(source, R.id.et_account_user_password, "field 'mEtPass'", TextInputEditText.class);
+    target.mEtConfPass = Utils.findRequiredViewAsType(source, R.id.et_account_user_confirm_password, "field 'mEtConfPass'", TextInputEditText.class);
     target.mEtName = Utils.findRequiredViewAsType(source, R.id.et_account_user_name, "field 'mEtName'", TextInputEditText.class);
     target.mEtSurname = Utils.findRequiredViewAsType(source, R.id.et_account_user_surname, "field 'mEtSurname'", TextInputEditText.class);
     target.mEtTelephone = Utils.findRequiredViewAsType(source, R.id.et_account_user_telephone, "field 'mEtTelephone'", TextInputEditText.class);
@@ -71,8 +71,8 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     target.mImageAddProfileImg = null;
     target.mLinearRoot = null;
     target.mEtEmail = null;
-    target.mTvPass = null;
-    target.mTvConfPass = null;
+    target.mEtPass = null;
+    target.mEtConfPass = null;
     target.mEtName = null;
     target.mEtSurname = null;
     target.mEtTelephone = null;
