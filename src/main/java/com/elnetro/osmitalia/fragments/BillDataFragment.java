@@ -97,7 +97,7 @@ public class BillDataFragment extends Fragment {
     protected TextInputLayout mTxtCommonProvince;
 
     @BindView(R.id.txt_layout_account_bill_nation)
-    protected TextView mTxtCommonNation2;
+    protected TextView mTxtCommonNation;
 
     @BindView(R.id.txt_layout_account_bill_receiver_code)
     protected TextInputLayout mTxtCommonReceiverCode; // Codice destinatario solo se aziende
@@ -621,21 +621,21 @@ public class BillDataFragment extends Fragment {
                                     for (int i = 0; i < countryModels.length(); ++i) {
                                         JSONObject countryModel = countryModels.getJSONObject(i);
 
-                                        int countrId = countryModel.getInt("id");
+                                        int countryId = countryModel.getInt("id");
                                         String nicename = countryModel.getString("nicename");
                                         int phonecode = countryModel.getInt("phonecode");
                                         int is_europe = countryModel.getInt("is_europe");
                                         int vat = countryModel.getInt("vat");
                                         String iso = countryModel.getString("iso");
 
-                                        mCountryModelItemList.add(new CountryModel(nicename, phonecode, vat, countrId, is_europe));
+                                        mCountryModelItemList.add(new CountryModel(nicename, phonecode, vat, countryId, is_europe));
 
                                         // The Italy fallback applies only while defaultCountry is
                                         // still 0. That covers both a missing countryidfk and a
                                         // countryidfk of 1; any other saved nation keeps its
                                         // position.
                                         if (iso.equals("IT") && defaultCountry == 0) // Non provenivo da localita' di default
-                                            defaultCountry = countrId -1;
+                                            defaultCountry = countryId -1;
 
                                     }
 

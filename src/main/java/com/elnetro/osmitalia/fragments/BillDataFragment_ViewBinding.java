@@ -62,7 +62,7 @@ public class BillDataFragment_ViewBinding implements Unbinder {
     target.mTxtCommonCap = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_cap, "field 'mTxtCommonCap'", TextInputLayout.class);
     target.mTxtCommonProvince = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_province, "field 'mTxtCommonProvince'", TextInputLayout.class);
     // The nation label is a plain TextView, not an input layout, because it sits beside a Spinner.
-    target.mTxtCommonNation2 = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_nation, "field 'mTxtCommonNation2'", TextView.class);
+    target.mTxtCommonNation = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_nation, "field 'mTxtCommonNation'", TextView.class);
     target.mTxtCommonReceiverCode = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_receiver_code, "field 'mTxtCommonReceiverCode'", TextInputLayout.class);
     target.mTxtCommonPec = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_pec, "field 'mTxtCommonPec'", TextInputLayout.class);
     target.mTxtCommonNum = Utils.findRequiredViewAsType(source, R.id.txt_layout_account_bill_num, "field 'mTxtCommonNum'", TextInputLayout.class);
@@ -112,7 +112,7 @@ public class BillDataFragment_ViewBinding implements Unbinder {
     target.mTxtCommonCity = null;
     target.mTxtCommonCap = null;
     target.mTxtCommonProvince = null;
-    target.mTxtCommonNation2 = null;
+    target.mTxtCommonNation = null;
     target.mTxtCommonReceiverCode = null;
     target.mTxtCommonPec = null;
     target.mTxtCommonNum = null;
