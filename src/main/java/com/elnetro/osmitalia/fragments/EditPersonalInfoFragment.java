@@ -219,7 +219,7 @@ public class EditPersonalInfoFragment extends Fragment {
         // Without this movement method the ClickableSpan never receives clicks.
         mPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         mPrivacyPolicy.setText(acceptPrivacy, TextView.BufferType.SPANNABLE);
-        Spannable mSpecifyChoiseSpan = (Spannable) mPrivacyPolicy.getText();
+        Spannable privacySpan = (Spannable) mPrivacyPolicy.getText();
         ClickableSpan clickLayoutPrivacy = new ClickableSpan() {
 
             @Override
@@ -237,7 +237,7 @@ public class EditPersonalInfoFragment extends Fragment {
                     Snackbar.make(((MainActivity) mContext).viewPager, getString(R.string.noInternet), Snackbar.LENGTH_LONG).show();
             }
         };
-        mSpecifyChoiseSpan.setSpan(clickLayoutPrivacy, privacyFirst, privacyLast + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacySpan.setSpan(clickLayoutPrivacy, privacyFirst, privacyLast + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return view;
     }
