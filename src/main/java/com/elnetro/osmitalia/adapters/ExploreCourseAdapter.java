@@ -282,12 +282,12 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
                          */
 
                         if (((MainActivity) mContext).courseID != mPopularRowItemList.get(getAdapterPosition()).getTrainingid()) {
-                            FragmentTransaction transaction = ((MainActivity) mContext).fragmentManager2.beginTransaction();
+                            FragmentTransaction transaction = ((MainActivity) mContext).supportFragmentManager.beginTransaction();
                             transaction.replace(R.id.sliderView, CourseDetailFragment.newInstance(mPopularRowItemList.get(getAdapterPosition()).getTrainingid(), -1), null);
                             // commitAllowingStateLoss does not throw if the click arrives after
                             // the activity has saved its state.
                             transaction.commitAllowingStateLoss();
-                            ((MainActivity) mContext).fragmentManager2.executePendingTransactions();
+                            ((MainActivity) mContext).supportFragmentManager.executePendingTransactions();
                             ((MainActivity) mContext).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else {
                             ((MainActivity) mContext).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -325,10 +325,10 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
 
                     // Same open-or-reuse rule as in the offline branch.
                     if (((MainActivity) mContext).courseID != mPopularRowItemList.get(getAdapterPosition()).getTrainingid()) {
-                        FragmentTransaction transaction = ((MainActivity) mContext).fragmentManager2.beginTransaction();
+                        FragmentTransaction transaction = ((MainActivity) mContext).supportFragmentManager.beginTransaction();
                         transaction.replace(R.id.sliderView, CourseDetailFragment.newInstance(mPopularRowItemList.get(getAdapterPosition()).getTrainingid(), -1), null);
                         transaction.commitAllowingStateLoss();
-                        ((MainActivity) mContext).fragmentManager2.executePendingTransactions();
+                        ((MainActivity) mContext).supportFragmentManager.executePendingTransactions();
                         ((MainActivity) mContext).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                     } else {
                         ((MainActivity) mContext).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -350,7 +350,7 @@ public class ExploreCourseAdapter extends RecyclerView.Adapter<ExploreCourseAdap
                         // The goal fragment is replaced when a different route is shown or no goal
                         // is current. routeID is a String, so the training ID is compared as text.
                         if (!((MainActivity) mContext).routeID.equals(String.valueOf(mPopularRowItemList.get(getAdapterPosition()).getTrainingid())) || !Constants.isCurrentGoal) {
-                            ((MainActivity) mContext).fragmentManager2.beginTransaction()
+                            ((MainActivity) mContext).supportFragmentManager.beginTransaction()
                                     .replace(R.id.sliderView, GoalDetailFragment.newInstance(mPopularRowItemList.get(getAdapterPosition()).getTrainingid()))
                                     .commitAllowingStateLoss();
                         }

@@ -250,8 +250,8 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
                 // course again only re-expands the sheet without rebuilding the fragment.
                 if (((MainActivity) mContext).courseID != mPopularRowItemList.get(getAdapterPosition()).getTrainingid()) {
 
-                    ((MainActivity) mContext).fragmentManager2.findFragmentById(R.id.sliderView);
-                    FragmentTransaction transaction = ((MainActivity) mContext).fragmentManager2.beginTransaction();
+                    ((MainActivity) mContext).supportFragmentManager.findFragmentById(R.id.sliderView);
+                    FragmentTransaction transaction = ((MainActivity) mContext).supportFragmentManager.beginTransaction();
 
                     transaction.replace(R.id.sliderView, CourseDetailFragment.newInstance(mPopularRowItemList.get(getAdapterPosition()).getTrainingid(), -1));
 
@@ -259,7 +259,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
                     // saved its state. executePendingTransactions then runs it at once, so the new
                     // fragment is in place before the sheet expands.
                     transaction.commitAllowingStateLoss();
-                    ((MainActivity) mContext).fragmentManager2.executePendingTransactions();
+                    ((MainActivity) mContext).supportFragmentManager.executePendingTransactions();
 
                     ((MainActivity) mContext).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -284,7 +284,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<MyCoursesAdapter.MyVi
                     // Constants.isCurrentGoal is false. routeID is stored as text, so the training
                     // id is converted before comparing.
                     if (!((MainActivity) mContext).routeID.equals(String.valueOf(mPopularRowItemList.get(getAdapterPosition()).getTrainingid())) || !Constants.isCurrentGoal) {
-                        FragmentTransaction transaction = ((MainActivity) mContext).fragmentManager2.beginTransaction();
+                        FragmentTransaction transaction = ((MainActivity) mContext).supportFragmentManager.beginTransaction();
                         transaction.replace(R.id.sliderView, GoalDetailFragment.newInstance(mPopularRowItemList.get(getAdapterPosition()).getTrainingid()));
                         transaction.commitAllowingStateLoss();
                     }

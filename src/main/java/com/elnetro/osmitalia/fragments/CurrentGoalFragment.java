@@ -208,7 +208,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
                 // expanded.
                 if (!((MainActivity) context).routeID.equals(mGoalModelArrayList.get(position).getId()) ||
                         !Constants.isCurrentGoal) {
-                    ((MainActivity) context).fragmentManager2.beginTransaction()
+                    ((MainActivity) context).supportFragmentManager.beginTransaction()
                             .replace(R.id.sliderView, GoalDetailFragment.newInstance(Integer.parseInt(mGoalModelArrayList.get(position).getId()))).commitAllowingStateLoss();
                 }
                 ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -412,7 +412,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
     }
 
     private void refreshRemovedLessonIfGoalOpen() {
-        Fragment ff = ((MainActivity) context).fragmentManager2.findFragmentById(R.id.sliderView);
+        Fragment ff = ((MainActivity) context).supportFragmentManager.findFragmentById(R.id.sliderView);
         if (ff instanceof GoalDetailFragment) {
             GoalDetailFragment goalDetailFragment = (GoalDetailFragment) ff;
             goalDetailFragment.switchOnlineOffline();
@@ -420,7 +420,7 @@ public class CurrentGoalFragment extends Fragment implements GoalOverviewAdapter
     }
 
     private void refreshCurrentlyDownloadsIfGoalOpen() {
-        Fragment ff = ((MainActivity) context).fragmentManager2.findFragmentById(R.id.sliderView);
+        Fragment ff = ((MainActivity) context).supportFragmentManager.findFragmentById(R.id.sliderView);
         if (ff instanceof GoalDetailFragment) {
             GoalDetailFragment goalDetailFragment = (GoalDetailFragment) ff;
             goalDetailFragment.setAllLessonsDownload();

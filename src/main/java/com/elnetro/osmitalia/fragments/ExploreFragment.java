@@ -634,10 +634,10 @@ public class ExploreFragment extends Fragment {
 
     /**
      * Shows the course detail in the activity's sliderView through the activity's
-     * fragmentManager2, and sets showLesson.
+     * supportFragmentManager, and sets showLesson.
      */
     public void startLastCourse(int id) {
-        FragmentTransaction transaction = (((MainActivity) context)).fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = (((MainActivity) context)).supportFragmentManager.beginTransaction();
         transaction.replace(R.id.sliderView, CourseDetailFragment.newInstance(id, -1), null);
         transaction.commitAllowingStateLoss();
         OSMItaliaApplication.isOnline(context);

@@ -301,7 +301,7 @@ public class GoalOverviewFragment extends Fragment {
             if (Preferences.isUserAllowed(context)) {
                 // commitAllowingStateLoss keeps this from throwing when the activity state was
                 // already saved before the network callback ran.
-                ((MainActivity) context).fragmentManager2.beginTransaction().replace(R.id.sliderView, GoalDetailFragment.newInstance(routeId)).commitAllowingStateLoss();
+                ((MainActivity) context).supportFragmentManager.beginTransaction().replace(R.id.sliderView, GoalDetailFragment.newInstance(routeId)).commitAllowingStateLoss();
                 ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         } else {

@@ -170,13 +170,13 @@ public class SearchLessonsFragment extends Fragment implements SearchLessonsRowA
             Snackbar.make(((MainActivity) context).viewPager, R.string.noOfflineCourse, Snackbar.LENGTH_LONG).show();
         } else {
 
-            FragmentTransaction transaction = ((MainActivity) context).fragmentManager2.beginTransaction();
+            FragmentTransaction transaction = ((MainActivity) context).supportFragmentManager.beginTransaction();
             transaction.replace(R.id.sliderView, CourseDetailFragment.newInstance(lessonsArrayList.get(position).getFatherCourseID(),
                     Integer.parseInt(lessonsArrayList.get(position).getLessonOrder()) - 1));
             // The commit is allowed after state is saved. The pending transaction is then run at
             // once, before the sheet is expanded.
             transaction.commitAllowingStateLoss();
-            ((MainActivity) context).fragmentManager2.executePendingTransactions();
+            ((MainActivity) context).supportFragmentManager.executePendingTransactions();
             ((MainActivity) context).mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             ((MainActivity) context).courseID = lessonsArrayList.get(position).getFatherCourseID();
         }

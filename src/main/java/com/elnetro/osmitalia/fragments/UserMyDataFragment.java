@@ -494,7 +494,7 @@ public class UserMyDataFragment extends Fragment {
                                 Preferences.setUserData(context, newUserData);
                                 setUserData(newUserData);
 
-                                Fragment infoCorsoFragment = ((MainActivity) context).fragmentManager2.findFragmentById(R.id.sliderView);
+                                Fragment infoCorsoFragment = ((MainActivity) context).supportFragmentManager.findFragmentById(R.id.sliderView);
                                 boolean isDetailFragment = (infoCorsoFragment instanceof CourseDetailFragment ||
                                         infoCorsoFragment instanceof GoalDetailFragment);
 

@@ -71,7 +71,7 @@ public class TestActivityTest {
         assertEquals("Risposte corrette: 1 su 3", test.mTextDescription.getText().toString());
         assertEquals(false, result(user).get("passed"));
 
-        View detail = main.fragmentManager2.findFragmentById(R.id.sliderView).getView();
+        View detail = main.supportFragmentManager.findFragmentById(R.id.sliderView).getView();
         View row = AppRun.viewWithText(detail, "4. Verifica finale");
         while (row.findViewById(R.id.downloadIcon) == null) row = (View) row.getParent();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -114,7 +114,7 @@ public class TestActivityTest {
         MainActivity main = AppRun.launch();
         AppRun.logIn(main, user.email, "Password1");
         AppRun.click(main.sectionPagerAdapter.getItem(0).getView(), "Guidare un team");
-        View detail = main.fragmentManager2.findFragmentById(R.id.sliderView).getView();
+        View detail = main.supportFragmentManager.findFragmentById(R.id.sliderView).getView();
         AppRun.waitUntil(() -> detail.findViewById(R.id.detailFragmentMain).getVisibility() == View.VISIBLE, 30000);
         ((View) AppRun.viewWithText(detail, "Lezioni").getParent()).performClick();
         AppRun.later();
@@ -122,7 +122,7 @@ public class TestActivityTest {
     }
 
     private static ShadowActivity.IntentForResult openTest(MainActivity main) {
-        AppRun.click(main.fragmentManager2.findFragmentById(R.id.sliderView).getView(), "4. Verifica finale");
+        AppRun.click(main.supportFragmentManager.findFragmentById(R.id.sliderView).getView(), "4. Verifica finale");
         ShadowActivity.IntentForResult open;
         do open = shadowOf(main).getNextStartedActivityForResult();
         while (!open.intent.getComponent().getClassName().equals(TestActivity.class.getName()));

@@ -71,6 +71,6 @@ public class ExploreFragmentTest {
     }
 
     static androidx.fragment.app.Fragment sheet(MainActivity main) {
-        return main.fragmentManager2.findFragmentById(R.id.sliderView);
+        return main.supportFragmentManager.findFragmentById(R.id.sliderView);
     }
 }

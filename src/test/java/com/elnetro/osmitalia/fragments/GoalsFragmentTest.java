@@ -53,7 +53,7 @@ public class GoalsFragmentTest {
         assertEquals(LocalDate.now().plusWeeks(10), goal.expiration);
         assertNotNull(AppRun.viewWithText(goals, "Diventare un leader migliore"));
 
-        View detail = main.fragmentManager2.findFragmentById(R.id.sliderView).getView();
+        View detail = main.supportFragmentManager.findFragmentById(R.id.sliderView).getView();
         assertTrue(AppRun.texts(detail).containsAll(List.of("Diventare un leader migliore", "Guidare un team", "Delegare con efficacia")));
         AppRun.click(detail, "Guidare un team");
         AppRun.click(detail, "Il tuo stile");

@@ -60,7 +60,7 @@ public class LessonsFragmentTest {
         Intent start = playerStarted();
         assertEquals("https://app.training.example/media/video/clip.m3u8", start.getStringExtra("url"));
         assertEquals(start.getStringExtra("url"), playerUri());
-        CourseDetailFragment course = (CourseDetailFragment) main.fragmentManager2.findFragmentById(R.id.sliderView);
+        CourseDetailFragment course = (CourseDetailFragment) main.supportFragmentManager.findFragmentById(R.id.sliderView);
         assertTrue(course.fragmentManager.findFragmentById(R.id.video_player_container) instanceof VideoPlayerFragment);
         Map<String, Object> log = lastLog(user, "log");
         assertEquals("Avvio Lezione", log.get("action"));
@@ -194,7 +194,7 @@ public class LessonsFragmentTest {
     }
 
     static View detail(MainActivity main) {
-        return main.fragmentManager2.findFragmentById(R.id.sliderView).getView();
+        return main.supportFragmentManager.findFragmentById(R.id.sliderView).getView();
     }
 
     private static android.net.NetworkInfo network;

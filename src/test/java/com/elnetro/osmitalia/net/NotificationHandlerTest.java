@@ -31,7 +31,7 @@ public class NotificationHandlerTest {
         MainActivity main = AppRun.launch();
         opened(new JSONObject().put("trainingIdFk", 101));
         AppRun.settle();
-        assertTrue(main.fragmentManager2.findFragmentById(R.id.sliderView) instanceof CourseDetailFragment);
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.sliderView) instanceof CourseDetailFragment);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, main.mBottomSheetBehaviour.getState());
         assertTrue(AppRun.texts(main.findViewById(R.id.sliderView)).contains("Guidare un team"));
 
