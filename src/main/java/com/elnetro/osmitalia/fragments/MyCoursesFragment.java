@@ -187,17 +187,17 @@ public class MyCoursesFragment extends Fragment {
                     getOneCourse(Constants.myCoursesUpdateFavouriteList.get(i));
                 }
             }
-            // coursesUpdateoffline is set true after every online attempt ends and false after a
+            // coursesUpdateOffline is set true after every online attempt ends and false after a
             // cache load. While online, a false value means the tabs show cached data, so a full
             // refresh is forced. Pending new goals also force one.
-            if(!Constants.coursesUpdateoffline || Constants.newGoalsListMyCourses.size() > 0){
+            if(!Constants.coursesUpdateOffline || Constants.newGoalsListMyCourses.size() > 0){
                 toRefresh=true;
                 getMyCoursesTabs(search);
             }
         }else{
             // Offline, the cache is read only when the last load came from the network. Otherwise
             // the cached tabs already on screen are kept.
-            if(Constants.coursesUpdateoffline)
+            if(Constants.coursesUpdateOffline)
                 getMyCoursesTabsOffline(search);
         }
 
@@ -338,7 +338,7 @@ public class MyCoursesFragment extends Fragment {
 
                             parentLayout.setVisibility(View.VISIBLE);
                             containerProgress.setVisibility(View.GONE);
-                            Constants.coursesUpdateoffline = true;
+                            Constants.coursesUpdateOffline = true;
                         } else onErrorResponse(null);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -355,7 +355,7 @@ public class MyCoursesFragment extends Fragment {
                     containerProgress.setVisibility(View.GONE);
                     // The flag is set on error too, so an offline resume afterwards falls back to
                     // the cache.
-                    Constants.coursesUpdateoffline = true;
+                    Constants.coursesUpdateOffline = true;
                 }
             }
         });
@@ -434,7 +434,7 @@ public class MyCoursesFragment extends Fragment {
                         parentLayout.setVisibility(View.VISIBLE);
                         containerProgress.setVisibility(View.GONE);
                         // False makes the next online resume run a full refresh.
-                        Constants.coursesUpdateoffline = false;
+                        Constants.coursesUpdateOffline = false;
                     }
                 } else {
                     // nothing saved for this user: the empty tabs show

@@ -42,7 +42,7 @@ public class Constants {
 
     public static boolean exploreUpdateOffline = false;
     public static boolean goalsUpdateOffline = false;
-    public static boolean coursesUpdateoffline = false;
+    public static boolean coursesUpdateOffline = false;
     public static boolean accountUpdateOffline = false;
 
     public static boolean userJustBoughtApp = false;
