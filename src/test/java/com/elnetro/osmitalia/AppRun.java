@@ -154,11 +154,25 @@ public final class AppRun {
 
     /** As settle, while the app's clock runs too (delayed posts, also those the answers make; click debouncing). */
     public static void later() {
-        waitUntil(() -> {
+        whileClockRuns(() -> false, 1500);
+    }
+
+    /**
+     * Whether a text comes to show under a view while the app's clock runs. A snackbar waits until the one
+     * shown before it has timed out and slid away, also one of an earlier test (the material library keeps
+     * it in a static), so it is looked for as the clock runs, not at one moment.
+     */
+    public static boolean comesToShow(View root, String text) {
+        return whileClockRuns(() -> texts(root).contains(text), 30000);
+    }
+
+    private static boolean whileClockRuns(BooleanSupplier condition, long millis) {
+        boolean held = waitUntil(() -> {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return false;
-        }, 1500);
+            return condition.getAsBoolean();
+        }, millis);
         lastClock = android.os.SystemClock.elapsedRealtime();
+        return held;
     }
 
     /** Taps the first visible view showing this text, through the nearest parent that takes clicks. */

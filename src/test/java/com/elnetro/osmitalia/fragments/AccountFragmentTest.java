@@ -109,8 +109,8 @@ public class AccountFragmentTest {
         click(main, R.id.ll_account_personal_data_edit);
         type(main, R.id.et_account_user_telephone_edit, "3339876543");
         click(main, R.id.btn_account_edit_info);
-        assertTrue(AppRun.waitUntil(() -> "3339876543".equals(user.phone)
-                && AppRun.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.changes_successfull)), 10000));
+        assertTrue(AppRun.waitUntil(() -> "3339876543".equals(user.phone), 30000));
+        assertTrue(AppRun.comesToShow(main.getWindow().getDecorView(), main.getString(R.string.changes_successfull)));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class AccountFragmentTest {
         click(main, R.id.tv_account_register);
         fillRegistration(main, "", "Segreta3");
         click(main, R.id.btn_account_register);
-        assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.accept_privacy_first)));
+        assertTrue(AppRun.comesToShow(main.getWindow().getDecorView(), main.getString(R.string.accept_privacy_first)));
 
         ((CheckBox) main.findViewById(R.id.check_privacy_policy_register)).setChecked(true);
         click(main, R.id.btn_account_register);

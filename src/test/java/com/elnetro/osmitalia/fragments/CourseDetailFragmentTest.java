@@ -44,8 +44,7 @@ public class CourseDetailFragmentTest {
         String refused = main.getString(R.string.requires_app_buy);
         assertFalse(AppRun.texts(main.getWindow().getDecorView()).contains(refused));
         course.findViewById(R.id.likeLayout).performClick();
-        AppRun.later();
-        assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(refused));
+        assertTrue(AppRun.comesToShow(main.getWindow().getDecorView(), refused));
         assertEquals(String.valueOf(likes), ((TextView) course.findViewById(R.id.tvLikeCount)).getText().toString());
         assertEquals(likes, likes(202));
 

@@ -67,7 +67,7 @@ public class ExploreFragmentTest {
         AppRun.click(explore, "Guidare un team");
         assertTrue(AppRun.texts(sheet(offline).getView()).contains("1. Il ruolo del leader"));
         AppRun.click(explore, "Delegare con efficacia");
-        assertTrue(AppRun.texts(offline.getWindow().getDecorView()).contains(offline.getString(R.string.noOfflineCourse)));
+        assertTrue(AppRun.comesToShow(offline.getWindow().getDecorView(), offline.getString(R.string.noOfflineCourse)));
     }
 
     static androidx.fragment.app.Fragment sheet(MainActivity main) {

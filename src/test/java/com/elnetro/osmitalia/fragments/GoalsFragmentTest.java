@@ -96,10 +96,8 @@ public class GoalsFragmentTest {
     public void addingAGoalNeedsAPass() throws Exception {
         MainActivity main = goalsTab(AppRun.newUser("SenzaPass"));
         main.sectionPagerAdapter.getItem(2).getView().findViewById(R.id.linear_add_goal).performClick();
-        AppRun.settle();
-        List<String> texts = AppRun.texts(main.getWindow().getDecorView());
-        assertTrue(texts.contains(main.getString(R.string.requires_app_buy)));
-        assertFalse(texts.contains("Personale"));
+        assertTrue(AppRun.comesToShow(main.getWindow().getDecorView(), main.getString(R.string.requires_app_buy)));
+        assertFalse(AppRun.texts(main.getWindow().getDecorView()).contains("Personale"));
     }
 
     @Test

@@ -50,6 +50,6 @@ public class NotificationFragmentTest {
         WebService.nextAnswer.put("get-notifications", "{\"success\":false}");
         NotificationDetailActivity refused = (NotificationDetailActivity) AppRun.start(request);
         assertEquals(View.GONE, refused.findViewById(R.id.container_progress).getVisibility());
-        assertTrue(AppRun.texts(refused.getWindow().getDecorView()).contains(refused.getString(R.string.general_error)));
+        assertTrue(AppRun.comesToShow(refused.getWindow().getDecorView(), refused.getString(R.string.general_error)));
     }
 }
