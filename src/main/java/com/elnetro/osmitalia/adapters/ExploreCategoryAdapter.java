@@ -108,7 +108,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<ExploreCategory
         // "Show all" appears only with more than one training.
         if (holder.popularRowItemArrayList.size() < 2) {
             holder.tvShowAll.setVisibility(View.GONE);
-        } else if (holder.popularRowItemArrayList.size() > 1) {
+        } else {
             holder.tvShowAll.setVisibility(View.VISIBLE);
         }
 
